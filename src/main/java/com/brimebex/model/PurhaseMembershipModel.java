@@ -1,0 +1,7 @@
+package com.brimebex.model;
+
+/**
+ * Answer to a membership purchase.
+ */
+public class PurhaseMembershipModel extends BaseResponse {
+}

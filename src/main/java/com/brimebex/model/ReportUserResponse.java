@@ -1,0 +1,7 @@
+package com.brimebex.model;
+
+/**
+ * Answer to a user report.
+ */
+public class ReportUserResponse extends BaseResponse {
+}
