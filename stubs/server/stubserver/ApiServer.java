@@ -41,7 +41,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
-import java.util.TreeMap;
 import java.util.UUID;
 
 public class ApiServer {
@@ -81,13 +80,13 @@ public class ApiServer {
     private final Set<String> promoCodes = new HashSet<>();
     private final Gson gson = new Gson();
 
-    final Map<String, User> users = new TreeMap<>((a, b) -> Integer.compare(Integer.parseInt(a), Integer.parseInt(b)));
+    final Map<String, User> users = new LinkedHashMap<>();
     final Map<String, String> likes = new HashMap<>();
     final List<Message> messages = new ArrayList<>();
-    final List<String[]> reports = new ArrayList<>();
-    final List<String[]> profileViews = new ArrayList<>();
-    final List<String[]> purchases = new ArrayList<>();
-    final List<String[]> usedCodes = new ArrayList<>();
+    public final List<String[]> reports = new ArrayList<>();
+    public final List<String[]> profileViews = new ArrayList<>();
+    public final List<String[]> purchases = new ArrayList<>();
+    public final List<String[]> usedCodes = new ArrayList<>();
     private int nextUserId = 1, nextMessageId = 1, nextUpload = 1;
     private long lastCreated;
 

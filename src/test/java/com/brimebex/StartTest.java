@@ -20,7 +20,6 @@ public class StartTest extends AppTestCase {
         assertTrue(texts(home.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("Log in", "Register")));
 
         click(home, R.id.tv_Home_Login);
-        Intent next = shadowOf(home).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = started(home, LoginActivity.class.getName());
     }
 }

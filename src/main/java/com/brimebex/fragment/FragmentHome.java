@@ -157,11 +157,12 @@ public class FragmentHome extends Fragment implements FeedViewAdapter.OnOpenProf
     }
 
     /**
-     * Refetches from the current offset without resetting it to 0, and shows the progress dialog.
+     * Refetches from the first page, which replaces the list, and shows the progress dialog.
      */
     @Override
     public void callGetMethod() {
 
+        page = 0;
         doGetMatches(page, "normal");
 
     }
@@ -221,7 +222,7 @@ public class FragmentHome extends Fragment implements FeedViewAdapter.OnOpenProf
                                                 // A refresh starts the list over and also swaps in a
                                                 // new scroll listener.
                                                 scrollNew();
-                                                listMatches = new ArrayList<>();
+                                                listMatches.clear();
                                             }
 
                                             if (adapter != null) {

@@ -79,10 +79,12 @@ public class FragmentSearch extends Fragment implements SearchAdapter.OnOpenProf
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                // A non-empty field sends a request with the current offset on every keystroke.
+                // A non-empty field starts a new search from the first batch on every keystroke.
                 // Clearing the field sends nothing, so the last results stay on screen.
-                if (!edSearch.getText().toString().equalsIgnoreCase(""))
+                if (!edSearch.getText().toString().equalsIgnoreCase("")) {
+                    page = 0;
                     doSearchUser(page, "",edSearch.getText().toString().trim());
+                }
             }
 
             @Override
@@ -163,7 +165,7 @@ public class FragmentSearch extends Fragment implements SearchAdapter.OnOpenProf
                                     // answered, even if other requests are still in flight.
                                     if(page==0) {
                                         scrollNew();
-                                        listMatches = new ArrayList<>();
+                                        listMatches.clear();
                                     }
 
                                     if (adapter != null) {
