@@ -55,9 +55,15 @@ public abstract class AppTestCase {
         System.setProperty(RestClient.BASE_URL_PROPERTY, server.baseUrl());
     }
 
+    /** Screens that stay open at a test's end leave their static markers set; the next test starts clean. */
     @After
     public void stopServer() {
         server.stop();
+        com.brimebex.activity.ChatActivity.activityChat = null;
+        com.brimebex.activity.ChatMatchesActivity.activityChatMatches = null;
+        com.brimebex.activity.NotificationChatActivity.activityChatMatches = null;
+        com.brimebex.fragment.FragmentMessage.fragmentMessage = "";
+        MainActivity.callGetMatched = null;
     }
 
     /** Posts a form to the server as another client would; fields are name, value pairs. */

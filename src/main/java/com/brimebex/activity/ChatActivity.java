@@ -696,7 +696,12 @@ public class ChatActivity extends BaseSecondActivity implements ChatAdapter.OnPl
                                 // position under the reverse layout.
                                 listChat.add(0, response.body().getResultData());
                                 edMsg.setText("");
-                                adapter.notifyDataSetChanged();
+                                if (adapter != null) {
+                                    adapter.notifyDataSetChanged();
+                                } else {
+                                    adapter = new ChatAdapter(ChatActivity.this, listChat, ChatActivity.this);
+                                    rvMessage.setAdapter(adapter);
+                                }
                                 rvMessage.scrollToPosition(0);
                                 // The file is cleared only after the server confirms the message.
                                 // Until then, doSendMessages would attach the same file again,

@@ -717,9 +717,12 @@ public class ChatMatchesActivity extends BaseSecondActivity implements ChatAdapt
                             if (response.body().getResult()) {
                                 listChat.add(0, response.body().getResultData());
                                 edMsg.setText("");
-                                // Assumes the adapter already exists, which is the case once any
-                                // message has been shown or sent.
-                                adapter.notifyDataSetChanged();
+                                if (adapter != null) {
+                                    adapter.notifyDataSetChanged();
+                                } else {
+                                    adapter = new ChatAdapter(ChatMatchesActivity.this, listChat, ChatMatchesActivity.this);
+                                    rvMessage.setAdapter(adapter);
+                                }
                                 rvMessage.scrollToPosition(0);
                                 if (finalFile != null) {
                                     finalFile = null;

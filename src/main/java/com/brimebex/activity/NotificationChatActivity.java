@@ -679,11 +679,14 @@ public class NotificationChatActivity extends BaseSecondActivity implements Chat
                     try {
                         if (response.body() != null) {
                             if (response.body().getResult()) {
-                                // Assumes adapter already exists, which holds once any message has
-                                // been sent or loaded.
                                 listChat.add(0, response.body().getResultData());
                                 edMsg.setText("");
-                                adapter.notifyDataSetChanged();
+                                if (adapter != null) {
+                                    adapter.notifyDataSetChanged();
+                                } else {
+                                    adapter = new ChatAdapter(NotificationChatActivity.this, listChat, NotificationChatActivity.this);
+                                    rvMessage.setAdapter(adapter);
+                                }
                                 rvMessage.scrollToPosition(0);
                                 // finalFile is only reset here. Until a message is confirmed,
                                 // doSendMessages still sees the last picked file.

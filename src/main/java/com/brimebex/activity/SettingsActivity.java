@@ -96,6 +96,7 @@ public class SettingsActivity extends BaseSecondActivity {
         });
         tvLookingFor = findViewById(R.id.tv_Settings_LookingFor);
         tvLookingFor.setText(AppGlobal.getStringPreference(SettingsActivity.this, "user_prefered_gender"));
+        stLooking = AppGlobal.getStringPreference(SettingsActivity.this, "user_prefered_gender");
         tvLocation = findViewById(R.id.tv_Settings_Locality);
         // This row shows the distance unit name stored under "distance", not a place.
         tvLocation.setText(AppGlobal.getStringPreference(SettingsActivity.this, "distance"));
@@ -279,8 +280,8 @@ public class SettingsActivity extends BaseSecondActivity {
         if (AppGlobal.isNetwork(this)) {
             AppGlobal.showProgressDialog(this);
             String userId = AppGlobal.getStringPreference(this, "user_id");
-            // kms, minAge, maxAge and stlocation start from preferences. stLooking is assigned
-            // only by the looking-for dialog's OK or Clear buttons.
+            // kms, minAge, maxAge, stLooking and stlocation start from preferences. stLooking is
+            // then changed by the looking-for dialog's OK or Clear buttons.
             Call<SettingsResponse> call = new RestClientToken(this).getInstance().get().updateSettings(userId, stLooking,kms, minAge, maxAge, stlocation);
             call.enqueue(new Callback<SettingsResponse>() {
                 @Override

@@ -13,10 +13,10 @@ public class GCMBroadcastReceiver extends WakefulBroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         try {
             ComponentName comp = new ComponentName(context.getPackageName(), GCMIntentService.class.getName());
-            // From Android O on, the intent is started unchanged as a foreground service. Earlier
-            // versions route it to GCMIntentService under a wake lock.
+            // From Android O on, the intent is routed to GCMIntentService as a foreground service.
+            // Earlier versions route it there under a wake lock.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                context.startForegroundService(intent);
+                context.startForegroundService(intent.setComponent(comp));
             } else {
                 startWakefulService(context, (intent.setComponent(comp)));
             }

@@ -335,8 +335,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         x = x * 10;
 
         // SQLite reads "LIMIT a,b" as offset a, count b; page "1" becomes LIMIT 0,10, the ten
-        // newest rows. The column is TEXT, so DESC sorts by text, not by time value.
-        String selectQuery = "SELECT * FROM " + tableName + " ORDER BY " + KEY_CHAT_MSG_CREATE + " DESC LIMIT " + (page.equalsIgnoreCase("1") ? "0" : x - 9) + "," + x;
+        // newest rows, and page "2" LIMIT 10,10. The column is TEXT, so DESC sorts by text, not by
+        // time value.
+        String selectQuery = "SELECT * FROM " + tableName + " ORDER BY " + KEY_CHAT_MSG_CREATE + " DESC LIMIT " + (page.equalsIgnoreCase("1") ? "0" : x - 10) + ",10";
         Cursor c = db.rawQuery(selectQuery, null);
 
         try {
