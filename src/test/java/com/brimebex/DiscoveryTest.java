@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -119,6 +120,10 @@ public class DiscoveryTest extends AppTestCase {
         row(feed, 1).findViewById(R.id.image_ItemListFeed_DP).performClick();
         Intent profile = started(main, ProfileActivity.class.getName());
         assertEquals(carl.get("user_id"), profile.getStringExtra("userId"));
+
+        ItemTouchHelper swipe = (ItemTouchHelper) feed.getItemDecorationAt(0);
+        ((ItemTouchHelper.Callback) ReflectionHelpers.getField(swipe, "mCallback")).onSwiped(feed.findViewHolderForAdapterPosition(0), ItemTouchHelper.LEFT);
+        assertEquals(bob.get("user_id"), started(main, ProfileActivity.class.getName()).getStringExtra("userId"));
 
         post("matches/like_status", ann.get("user_auth"), "user_id", ann.get("user_id"), "opp_user_id", carl.get("user_id"), "status", "2");
         controller.pause().stop().restart().start().resume();

@@ -21,6 +21,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.brimebex.activity.ChatActivity;
+import com.brimebex.activity.ChatMatchesActivity;
 import com.brimebex.activity.ImageViewerActivity;
 import com.brimebex.activity.NotificationChatActivity;
 import com.brimebex.fcm.GCMIntentService;
@@ -33,6 +34,8 @@ import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+
+import com.mlsdev.rximagepicker.HiddenActivity;
 
 import net.alhazmy13.mediapicker.Video.VideoActivity;
 
@@ -148,6 +151,8 @@ public class MessagingTest extends AppTestCase {
         click(chat, R.id.image_Message_Send);
         assertTrue(shown(chat).isEmpty());
 
+        click(chat, R.id.image_Message_Emoji);
+        assertEquals(R.drawable.icon_keyboard, shadowOf(((android.widget.ImageView) chat.findViewById(R.id.image_Message_Emoji)).getDrawable()).getCreatedFromResId());
         input.setText("Hello \uD83D\uDE00");
         click(chat, R.id.image_Message_Send);
         assertEquals("send", shown(chat).get(0).getType());
@@ -170,6 +175,19 @@ public class MessagingTest extends AppTestCase {
         assertEquals("2", shown(chat).get(0).getMessageTypes());
         runStartedService(SendMessageService.class);
 
+        java.io.File photo = new java.io.File(context.getCacheDir(), "camera.jpg");
+        java.nio.file.Files.write(photo.toPath(), new byte[]{8, 8});
+        CameraStore.path = photo.getAbsolutePath();
+        Robolectric.setupContentProvider(CameraStore.class, "media");
+        click(chat, R.id.image_Message_Camera);
+        press(DialogInterface.BUTTON_NEGATIVE);
+        HiddenActivity camera = Robolectric.buildActivity(HiddenActivity.class, started(chat, HiddenActivity.class.getName())).setup().get();
+        Intent capture = started(camera, android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+        shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(photo.getAbsolutePath(), shown(chat).get(0).getMediaUrl());
+        runStartedService(SendMessageService.class);
+
         click(chat, R.id.image_Message_Video);
         Intent pickerIntent = started(chat, VideoActivity.class.getName());
         VideoActivity picker = Robolectric.buildActivity(VideoActivity.class, pickerIntent).setup().get();
@@ -187,13 +205,50 @@ public class MessagingTest extends AppTestCase {
         assertEquals("3", shown(chat).get(0).getMessageTypes());
         assertTrue(shown(chat).get(0).getMediaThumb().endsWith(".mp4.jpeg"));
         runStartedService(SendMessageService.class);
-        waitFor(() -> server.toString() != null && countMessages() == 2);
+        waitFor(() -> countMessages() == 3);
 
         chat.onPlayVideo(0, "3");
         Intent player = started(chat, Intent.ACTION_VIEW);
         assertEquals("video/*", player.getType());
-        chat.onPlayVideo(1, "2");
+        chat.onPlayVideo(2, "2");
         assertNotNull(started(chat, ImageViewerActivity.class.getName()).getStringExtra("imagePath"));
+    }
+
+    /** The device's media store, as far as the camera needs it: a new entry and its file path. */
+    public static class CameraStore extends android.content.ContentProvider {
+        static String path;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(new String[]{android.provider.MediaStore.Images.ImageColumns.DATA});
+            cursor.addRow(new Object[]{path});
+            return cursor;
+        }
+
+        @Override
+        public Uri insert(Uri uri, android.content.ContentValues values) {
+            return Uri.withAppendedPath(uri, "1");
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     int countMessages() {
@@ -232,6 +287,32 @@ public class MessagingTest extends AppTestCase {
         RecyclerView list = chat.findViewById(R.id.recyclerView_Message);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
         assertEquals("Are you there?", shown(chat).get(0).getMessageContent());
+    }
+
+    @Test
+    public void matchChatShowsMessagesAndSends() throws Exception {
+        bobSends("Hi Ann");
+        com.brimebex.model.MatchListResponse.ResultDatum match = new com.google.gson.Gson().fromJson(
+                new com.google.gson.Gson().toJson(bob), com.brimebex.model.MatchListResponse.ResultDatum.class);
+        ChatMatchesActivity chat = Robolectric.buildActivity(ChatMatchesActivity.class, new Intent(context, ChatMatchesActivity.class).putExtra("allData", match)).setup().get();
+        waitFor(() -> shown(chat) != null && shown(chat).size() == 1);
+        assertEquals("Bob", ((TextView) chat.findViewById(R.id.tv_Chat_UserName)).getText().toString());
+        ((TextView) chat.findViewById(R.id.ed_Message_Msg)).setText("Hi Bob");
+        click(chat, R.id.image_Message_Send);
+        runStartedService(SendMessageService.class);
+        waitFor(() -> countMessages() == 2);
+    }
+
+    @Test
+    public void pushReachesMessagesTab() throws Exception {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        click(main, R.id.tv_Main_Messages);
+        settle();
+        RecyclerView list = main.findViewById(R.id.recyclerView_Message_New);
+        context.sendBroadcast(push(bobSends("Are you there?")));
+        shadowOf(Looper.getMainLooper()).idle();
+        runStartedService(GCMIntentService.class);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
     }
 
     @Test
