@@ -143,6 +143,15 @@ public class MessagingTest extends AppTestCase {
     }
 
     @Test
+    public void keyboardBeforeTheCachedPageLoadsDoesNotCrash() {
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        Intent intent = new Intent(context, ChatActivity.class).putExtra("userData", conversationWithBob());
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).create().get();
+        chat.getWindow().getDecorView().layout(0, 0, 320, 1000);
+        ((android.view.ViewTreeObserver.OnGlobalLayoutListener) ReflectionHelpers.getField(chat, "keyboardLayoutListener")).onGlobalLayout();
+    }
+
+    @Test
     public void sendTextWithEmojiRefusesBlank() throws Exception {
         ChatActivity chat = openChat();
         settle();

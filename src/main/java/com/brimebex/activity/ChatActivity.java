@@ -872,7 +872,7 @@ public class ChatActivity extends BaseSecondActivity implements ChatAdapter.OnPl
             // visible frame is 1704 and the difference is 0.
             int heightDiff = rootView.getRootView().getHeight() - (statusBarHeight + navigationBarHeight + r.height());
             if (heightDiff > 0) {
-                if (listChat.size() > 0) {
+                if (listChat != null && listChat.size() > 0) {
                     rvMessage.scrollToPosition(0);
                 }
             }

@@ -510,7 +510,7 @@ public class NotificationChatActivity extends BaseSecondActivity implements Chat
             int keyboardHeight = NotificationChatActivity.this.rootView.getRootView().getHeight() - (statusBarHeight + navigationBarHeight + r.height());
             // if keyboards present
             if (keyboardHeight > 0) {
-                if (listChat.size() > 0) {
+                if (listChat != null && listChat.size() > 0) {
                     rvMessage.scrollToPosition(0);
                 }
             }
