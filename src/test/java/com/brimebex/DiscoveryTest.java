@@ -207,6 +207,28 @@ public class DiscoveryTest extends AppTestCase {
     }
 
     @Test
+    public void searchLoadsMoreOnScrollAndRefreshes() throws Exception {
+        for (int i = 0; i < 11; i++) {
+            register("Max" + i, "Male", "Female", "1985-01-01", "48.85", "2.35");
+        }
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        click(main, R.id.tv_Main_Search);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) main.findViewById(R.id.ed_Search)).setText("max");
+        RecyclerView results = list(main.getWindow().getDecorView(), R.id.recyclerView_Search);
+        waitFor(() -> results.getAdapter().getItemCount() >= 10);
+        results.scrollToPosition(9);
+        waitFor(() -> results.getAdapter().getItemCount() == 11);
+
+        SwipeRefreshLayout layout = main.findViewById(R.id.refreshLayout_Search);
+        layout.setRefreshing(true);
+        refresh(layout);
+        waitFor(() -> !layout.isRefreshing());
+        settle();
+        assertEquals(11, results.getAdapter().getItemCount());
+    }
+
+    @Test
     public void myMatchesListsMutualLikesAndOpensChat() throws Exception {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         click(main, R.id.tv_Main_Menu);
