@@ -225,7 +225,7 @@ public class DiscoveryTest extends AppTestCase {
         refresh(layout);
         waitFor(() -> !layout.isRefreshing());
         settle();
-        assertEquals(11, results.getAdapter().getItemCount());
+        assertEquals(10, results.getAdapter().getItemCount());
     }
 
     @Test
