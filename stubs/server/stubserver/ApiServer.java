@@ -389,10 +389,11 @@ public class ApiServer {
         return reply(true, 1, data.isEmpty() ? "No users found" : "Users found", data);
     }
 
-    /** The viewer's position: the coordinates sent with the request, else the stored ones. */
+    /** The viewer's position: the coordinates sent with the request, else (none, or "0","0") the stored ones. */
     private static String[] origin(User viewer, Request r) {
-        if (!r.get("user_latitude").isEmpty() && !r.get("user_longitude").isEmpty()) {
-            return new String[]{r.get("user_latitude"), r.get("user_longitude")};
+        String latitude = r.get("user_latitude"), longitude = r.get("user_longitude");
+        if (!latitude.isEmpty() && !longitude.isEmpty() && !(latitude.equals("0") && longitude.equals("0"))) {
+            return new String[]{latitude, longitude};
         }
         return new String[]{viewer.latitude, viewer.longitude};
     }

@@ -198,6 +198,7 @@ public class DiscoveryTest extends AppTestCase {
         search.setText("b");
         RecyclerView results = list(main.getWindow().getDecorView(), R.id.recyclerView_Search);
         assertEquals("@Bob", ((TextView) row(results, 0).findViewById(R.id.tv_ItemListSearch_title)).getText().toString());
+        assertEquals("1 mile away", ((TextView) row(results, 0).findViewById(R.id.tv_ItemListSearch_Away)).getText().toString());
 
         search.setText("car");
         waitFor(() -> "@Carl".equals(((TextView) row(results, 0).findViewById(R.id.tv_ItemListSearch_title)).getText().toString()));
