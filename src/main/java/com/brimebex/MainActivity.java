@@ -54,8 +54,8 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         init();
         setClickEvent();
-        updateLocation();
-        callFragment(new FragmentHome());
+        // The feed refreshes the stored profile, so it opens once the server has the new position.
+        updateLocation(true);
     }
 
     private void init() {
@@ -118,7 +118,17 @@ public class MainActivity extends AppCompatActivity {
      */
     public void callFragment(Fragment fragment) {
         callGetMatched = null;
-        getSupportFragmentManager().beginTransaction().replace(R.id.frame_Main_Container, fragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.frame_Main_Container, fragment).commitAllowingStateLoss();
+    }
+
+    /**
+     * Opens the feed when asked, unless a tab was chosen meanwhile or the screen is gone.
+     */
+    private void openFeed(boolean open) {
+        if (open && !getSupportFragmentManager().isDestroyed()
+                && getSupportFragmentManager().findFragmentById(R.id.frame_Main_Container) == null) {
+            callFragment(new FragmentHome());
+        }
     }
 
     @Override
@@ -130,11 +140,13 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Stores the device's last known position for the feed and sends it to the server.
+     * Stores the device's last known position for the feed and sends it to the server, then opens
+     * the feed if feed is set.
      */
-    private void updateLocation() {
+    private void updateLocation(final boolean feed) {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_LOCATION);
+            openFeed(feed);
             return;
         }
         LocationManager locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
@@ -143,6 +155,7 @@ public class MainActivity extends AppCompatActivity {
             location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
         }
         if (location == null) {
+            openFeed(feed);
             return;
         }
         String lat = "" + location.getLatitude();
@@ -166,10 +179,12 @@ public class MainActivity extends AppCompatActivity {
                 .enqueue(new Callback<LocationChangeResponse>() {
                     @Override
                     public void onResponse(Call<LocationChangeResponse> call, Response<LocationChangeResponse> response) {
+                        openFeed(feed);
                     }
 
                     @Override
                     public void onFailure(Call<LocationChangeResponse> call, Throwable t) {
+                        openFeed(feed);
                     }
                 });
     }
@@ -178,7 +193,7 @@ public class MainActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == REQUEST_LOCATION && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            updateLocation();
+            updateLocation(false);
         }
     }
 }

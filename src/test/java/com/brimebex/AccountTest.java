@@ -2,7 +2,7 @@ package com.brimebex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +23,7 @@ import com.brimebex.activity.HomeActivity;
 import com.brimebex.activity.LoginActivity;
 import com.brimebex.activity.RegisterActivity;
 import com.brimebex.constants.AppGlobal;
+import com.brimebex.fragment.FragmentHome;
 import com.brimebex.intenalDatabase.DatabaseHelper;
 import com.mlsdev.rximagepicker.HiddenActivity;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
@@ -220,15 +221,16 @@ public class AccountTest extends AppTestCase {
         location.setLongitude(2.35);
         shadowOf((LocationManager) context.getSystemService(android.content.Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
 
-        Robolectric.setupActivity(MainActivity.class);
+        final MainActivity main;
+        synchronized (server) {
+            main = Robolectric.setupActivity(MainActivity.class);
+            assertEquals("48.85", AppGlobal.getStringPreference(context, "user_latitude"));
+            // The feed refreshes the stored profile, so it waits until the server has the position.
+            assertNull(main.getSupportFragmentManager().findFragmentById(R.id.frame_Main_Container));
+        }
+        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.frame_Main_Container) instanceof FragmentHome);
+        assertEquals("48.85", ((Map<?, ?>) post("user_master/view_profile", user.get("user_auth"), "user_id", user.get("user_id")).get("result_data")).get("user_latitude"));
+        settle();
         assertEquals("48.85", AppGlobal.getStringPreference(context, "user_latitude"));
-        waitFor(() -> {
-            try {
-                return "48.85".equals(((Map<?, ?>) post("user_master/view_profile", user.get("user_auth"), "user_id", user.get("user_id")).get("result_data")).get("user_latitude"));
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
-        assertNotNull(user);
     }
 }
