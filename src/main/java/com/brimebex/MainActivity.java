@@ -55,7 +55,7 @@ public class MainActivity extends AppCompatActivity {
         init();
         setClickEvent();
         // The feed refreshes the stored profile, so it opens once the server has the new position.
-        updateLocation(true);
+        updateLocation();
     }
 
     private void init() {
@@ -122,10 +122,10 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Opens the feed when asked, unless a tab was chosen meanwhile or the screen is gone.
+     * Opens the feed unless a screen is already shown (a tab chosen meanwhile) or the activity is gone.
      */
-    private void openFeed(boolean open) {
-        if (open && !getSupportFragmentManager().isDestroyed()
+    private void openFeed() {
+        if (!getSupportFragmentManager().isDestroyed()
                 && getSupportFragmentManager().findFragmentById(R.id.frame_Main_Container) == null) {
             callFragment(new FragmentHome());
         }
@@ -141,12 +141,12 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Stores the device's last known position for the feed and sends it to the server, then opens
-     * the feed if feed is set.
+     * the feed if no screen is shown yet.
      */
-    private void updateLocation(final boolean feed) {
+    private void updateLocation() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_LOCATION);
-            openFeed(feed);
+            openFeed();
             return;
         }
         LocationManager locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
@@ -155,7 +155,7 @@ public class MainActivity extends AppCompatActivity {
             location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
         }
         if (location == null) {
-            openFeed(feed);
+            openFeed();
             return;
         }
         String lat = "" + location.getLatitude();
@@ -179,12 +179,12 @@ public class MainActivity extends AppCompatActivity {
                 .enqueue(new Callback<LocationChangeResponse>() {
                     @Override
                     public void onResponse(Call<LocationChangeResponse> call, Response<LocationChangeResponse> response) {
-                        openFeed(feed);
+                        openFeed();
                     }
 
                     @Override
                     public void onFailure(Call<LocationChangeResponse> call, Throwable t) {
-                        openFeed(feed);
+                        openFeed();
                     }
                 });
     }
@@ -193,7 +193,7 @@ public class MainActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == REQUEST_LOCATION && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            updateLocation(false);
+            updateLocation();
         }
     }
 }
