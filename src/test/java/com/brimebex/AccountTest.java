@@ -28,7 +28,11 @@ import com.brimebex.intenalDatabase.DatabaseHelper;
 import com.mlsdev.rximagepicker.HiddenActivity;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
 import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -47,13 +51,15 @@ public class AccountTest extends AppTestCase {
         dialog.findViewById(R.id.tv_DialogLookingSomeone_OK).performClick();
     }
 
-    /** Answers the picker that the image picker stand-in opened with the given image. */
+    /** Answers the picker that the image picker stand-in opened with the given image; null picks one that can't be read. */
     void pickFromGallery(Activity from, byte[] image) {
         press(DialogInterface.BUTTON_POSITIVE);
         HiddenActivity hidden = Robolectric.buildActivity(HiddenActivity.class, started(from, HiddenActivity.class.getName())).setup().get();
         Intent pick = started(hidden, Intent.ACTION_PICK);
-        Uri uri = Uri.parse("content://gallery/image/" + image.length);
-        shadowOf(context.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(image));
+        Uri uri = Uri.parse("content://gallery/image/" + (image == null ? "unreadable" : image.length));
+        if (image != null) {
+            shadowOf(context.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(image));
+        }
         shadowOf(hidden).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
     }
 
@@ -91,6 +97,15 @@ public class AccountTest extends AppTestCase {
         picker.getView().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
         assertEquals("1990-01-05", ((TextView) profile.findViewById(R.id.tv_AddProfile_DOB)).getText().toString());
 
+        List<Throwable> unhandled = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(unhandled::add);
+        try {
+            click(profile, R.id.image_AddProfile_DP_One);
+            pickFromGallery(profile, null);
+        } finally {
+            RxJavaPlugins.reset();
+        }
+        assertTrue(unhandled.isEmpty());
         click(profile, R.id.image_AddProfile_DP_One);
         pickFromGallery(profile, new byte[]{7, 7, 7});
         ((EditText) profile.findViewById(R.id.ed_AddProfile_AboutYou)).setText("Hello");
@@ -188,6 +203,7 @@ public class AccountTest extends AppTestCase {
         signIn(register("Ann", "Female", "Male", "1990-01-05", "", ""));
         DatabaseHelper db = new DatabaseHelper(context);
         db.createNewTable("chat_1_2");
+        assertTrue(db.isTableExists("chat_1_2", false));
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         click(main, R.id.tv_Main_Menu);
         settle();

@@ -87,10 +87,16 @@ public class DiscoveryTest extends AppTestCase {
     @Test
     public void likeOfAUserWhoLikedBackOpensMatchDialogAndChat() throws Exception {
         post("matches/like_status", bob.get("user_auth"), "user_id", bob.get("user_id"), "opp_user_id", ann.get("user_id"), "status", "2");
+        register("Eli", "Male", "Female", "1990-04-04", "49.10", "2.35");
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         RecyclerView feed = list(main.getWindow().getDecorView(), R.id.recyclerView_Feed);
-        row(feed, 0).findViewById(R.id.image_HomeFeed_Like).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        synchronized (server) {
+            row(feed, 0).findViewById(R.id.image_HomeFeed_Like).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+            // Carl is liked before the answer for Bob, the match, has come.
+            row(feed, 0).findViewById(R.id.image_HomeFeed_Like).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        }
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_DialogProfileMatch_Name) != null);
         assertEquals(1, feed.getAdapter().getItemCount());
 
@@ -167,6 +173,8 @@ public class DiscoveryTest extends AppTestCase {
 
     @Test
     public void editProfileDeletesAndAddsPhotosAndSaves() throws Exception {
+        post("user_master/update_lat_long", ann.get("user_auth"), "user_id", ann.get("user_id"), "user_latitude", "48.85",
+                "user_longitude", "2.35", "user_city", "Paris", "user_state", "IDF", "user_country", "France");
         String oldImage = AppGlobal.getStringPreference(context, "user_image");
         EditProfileActivity edit = Robolectric.setupActivity(EditProfileActivity.class);
         assertEquals("Female", ((TextView) edit.findViewById(R.id.tv_EditProfile_Gender)).getText().toString());
@@ -187,6 +195,26 @@ public class DiscoveryTest extends AppTestCase {
         String images = AppGlobal.getStringPreference(context, "user_image");
         assertFalse(images.contains(oldImage));
         assertEquals(1, images.split(",").length);
+        assertEquals("Paris", AppGlobal.getStringPreference(context, "user_city"));
+        assertEquals("France", AppGlobal.getStringPreference(context, "user_country"));
+        assertEquals("1", AppGlobal.getStringPreference(context, "user_device_type"));
+
+        EditProfileActivity replace = Robolectric.setupActivity(EditProfileActivity.class);
+        click(replace, R.id.image_EditProfile_One);
+        new AccountTest().pickFromGallery(replace, new byte[]{6, 6, 6});
+        click(replace, R.id.image_EditProfile_Save);
+        waitFor(replace::isFinishing);
+        String replaced = AppGlobal.getStringPreference(context, "user_image");
+        assertFalse(replaced.contains(images));
+        assertEquals(1, replaced.split(",").length);
+
+        EditProfileActivity undo = Robolectric.setupActivity(EditProfileActivity.class);
+        click(undo, R.id.image_EditProfile_One);
+        new AccountTest().pickFromGallery(undo, new byte[]{4, 4, 4, 4});
+        click(undo, R.id.image_EditProfile_Delete_One);
+        click(undo, R.id.image_EditProfile_Save);
+        waitFor(undo::isFinishing);
+        assertEquals("", AppGlobal.getStringPreference(context, "user_image"));
     }
 
     @Test

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class MembershipSettingsTest extends AppTestCase {
 
@@ -127,6 +128,10 @@ public class MembershipSettingsTest extends AppTestCase {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_DialogDistance_Miles).performClick();
         assertEquals("62.1 Miles", text(settings, R.id.tv_Settings_KiloMeter));
         assertEquals("Miles", text(settings, R.id.tv_Settings_Locality));
+        View distance = settings.findViewById(R.id.seekBar_MaxDistance);
+        drag(distance, 0, distance.getWidth() / 2f);
+        assertEquals("31.1 Miles", text(settings, R.id.tv_Settings_KiloMeter));
+        assertEquals(50f, (float) ReflectionHelpers.getField(distance, "position"), 0f);
 
         View age = settings.findViewById(R.id.seekBar_Age);
         drag(age, age.getWidth(), age.getWidth() / 2f);

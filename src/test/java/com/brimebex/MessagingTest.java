@@ -2,6 +2,7 @@ package com.brimebex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import com.brimebex.intenalDatabase.DatabaseHelper;
 import com.brimebex.intenalDatabase.SendMessageService;
 import com.brimebex.model.ChatModel;
 import com.brimebex.model.ConversationModel;
+import com.brimebex.webservice.RestClient;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
@@ -44,6 +46,7 @@ import okhttp3.MultipartBody;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
@@ -117,6 +120,13 @@ public class MessagingTest extends AppTestCase {
         assertEquals(bob.get("user_id"), opened.getOppUserid());
     }
 
+    /** Pulls the chat down for older messages and waits until the spinner stops. */
+    void pull(SwipeRefreshLayout refresh) {
+        refresh.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
+        waitFor(() -> !refresh.isRefreshing());
+    }
+
     @Test
     public void chatShowsPagesOfMessagesOnceEachInOrder() throws Exception {
         for (int i = 1; i <= 15; i++) {
@@ -128,9 +138,11 @@ public class MessagingTest extends AppTestCase {
         assertEquals("receive", shown(chat).get(0).getType());
 
         SwipeRefreshLayout refresh = chat.findViewById(R.id.refreshLayout_ChatModule);
-        refresh.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
-        waitFor(() -> !refresh.isRefreshing());
+        System.setProperty(RestClient.BASE_URL_PROPERTY, "http://127.0.0.1:1/v1/");
+        pull(refresh);
+        System.setProperty(RestClient.BASE_URL_PROPERTY, server.baseUrl());
+        assertEquals(10, shown(chat).size());
+        pull(refresh);
         List<String> texts = new ArrayList<>();
         for (ChatModel.ResultDatum message : shown(chat)) {
             texts.add(message.getMessageContent());
@@ -221,6 +233,17 @@ public class MessagingTest extends AppTestCase {
         assertEquals("video/*", player.getType());
         chat.onPlayVideo(2, "2");
         assertNotNull(started(chat, ImageViewerActivity.class.getName()).getStringExtra("imagePath"));
+
+        ((TextView) chat.findViewById(R.id.ed_Message_Msg)).setText("After the video");
+        click(chat, R.id.image_Message_Send);
+        assertEquals("", shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedService().getStringExtra("filePath"));
+
+        java.io.File noFrames = new java.io.File(context.getCacheDir(), "no_frames.mp4");
+        java.nio.file.Files.write(noFrames.toPath(), new byte[]{0});
+        ArrayList<String> paths = new ArrayList<>();
+        paths.add(noFrames.getAbsolutePath());
+        shadowOf(chat).receiveResult(pickerIntent, Activity.RESULT_OK, new Intent().putExtra("EXTRA_VIDEO_PATH", paths));
+        assertEquals("", shown(chat).get(0).getMediaThumb());
     }
 
     /** The device's media store, as far as the camera needs it: a new entry and its file path. */
@@ -338,9 +361,13 @@ public class MessagingTest extends AppTestCase {
         assertEquals(NotificationChatActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(bob.get("user_id"), open.getStringExtra("toUserId"));
 
-        NotificationChatActivity chat = Robolectric.buildActivity(NotificationChatActivity.class, open).setup().get();
+        ActivityController<NotificationChatActivity> controller = Robolectric.buildActivity(NotificationChatActivity.class, open).setup();
+        NotificationChatActivity chat = controller.get();
         TextView name = chat.findViewById(R.id.tv_Chat_UserName);
         waitFor(() -> "Bob".equals(name.getText().toString()));
         assertEquals("Are you there?", shown(chat).get(0).getMessageContent());
+
+        controller.recreate();
+        assertNull(shadowOf(chat).getNextStartedActivity());
     }
 }

@@ -296,9 +296,9 @@ public class AddProfileActivity extends BaseActivity implements DatePickerDialog
                                 AppGlobal.setStringPreference(AddProfileActivity.this, res.getUserThumb(), "user_thumb");
                                 AppGlobal.setStringPreference(AddProfileActivity.this, res.getUserLatitude(), "user_latitude");
                                 AppGlobal.setStringPreference(AddProfileActivity.this, res.getUserLongitude(), "user_longitude");
-                                AppGlobal.setStringPreference(AddProfileActivity.this, res.getUserCity(), "user_device_type");
-                                AppGlobal.setStringPreference(AddProfileActivity.this, res.getUserState(), "user_device_type");
-                                AppGlobal.setStringPreference(AddProfileActivity.this, res.getUserCountry(), "user_device_type");
+                                AppGlobal.setStringPreference(AddProfileActivity.this, res.getUserCity(), "user_city");
+                                AppGlobal.setStringPreference(AddProfileActivity.this, res.getUserState(), "user_state");
+                                AppGlobal.setStringPreference(AddProfileActivity.this, res.getUserCountry(), "user_country");
 
                                 AppGlobal.setStringPreference(AddProfileActivity.this, res.getUserPreferedGender(), "user_prefered_gender");
                                 AppGlobal.setStringPreference(AddProfileActivity.this, res.getUserPreferedMaxDistance(), "user_prefered_max_distance");
@@ -433,6 +433,12 @@ public class AddProfileActivity extends BaseActivity implements DatePickerDialog
                             }
                         });
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(@NonNull Throwable throwable) throws Exception {
+                        // A pick that fails is dropped and the screen stays as it was.
+                        throwable.printStackTrace();
+                    }
                 });
     }
 
@@ -444,7 +450,9 @@ public class AddProfileActivity extends BaseActivity implements DatePickerDialog
         Cursor cursor = getContentResolver().query(contentUri, null, null, null, null);
         cursor.moveToFirst();
         int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-        return cursor.getString(idx);
+        String path = cursor.getString(idx);
+        cursor.close();
+        return path;
     }
 
 
@@ -491,6 +499,12 @@ public class AddProfileActivity extends BaseActivity implements DatePickerDialog
                                 }
                             });
 
+                        }
+                    }, new Consumer<Throwable>() {
+                        @Override
+                        public void accept(@NonNull Throwable throwable) throws Exception {
+                            // A pick that fails is dropped and the screen stays as it was.
+                            throwable.printStackTrace();
                         }
                     });
 

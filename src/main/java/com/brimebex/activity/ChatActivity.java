@@ -164,9 +164,8 @@ public class ChatActivity extends BaseSecondActivity implements ChatAdapter.OnPl
             public void onRefresh() {
                 refreshLayout.setRefreshing(true);
                 // Each pull asks the server for messages from a further offset: 0 first, then 10,
-                // 20 and so on.
-                counter = counter + 10;
-                doGetMessages(counter);
+                // 20 and so on. The offset is kept once the server has answered with messages.
+                doGetMessages(counter + 10);
             }
         });
         edMsg = (EmojiEditText) findViewById(R.id.ed_Message_Msg);
@@ -213,25 +212,26 @@ public class ChatActivity extends BaseSecondActivity implements ChatAdapter.OnPl
      ***********************************************************************************/
 
     public void getChatData(String pages) {
-        new AsyncTask<String, String, String>() {
+        new AsyncTask<String, String, ArrayList<ChatModel.ResultDatum>>() {
             @Override
-            protected String doInBackground(String... strings) {
+            protected ArrayList<ChatModel.ResultDatum> doInBackground(String... strings) {
                 DatabaseHelper db = new DatabaseHelper(ChatActivity.this);
-                // A plain load rebuilds the list and drops the adapter so onPostExecute creates a
-                // new one. During a pull-to-refresh, the rows of the requested page are appended
+                ArrayList<ChatModel.ResultDatum> rows = db.getAllChatList(tableName, pages);
+                db.close();
+                return rows;
+            }
+
+            @Override
+            protected void onPostExecute(ArrayList<ChatModel.ResultDatum> rows) {
+                super.onPostExecute(rows);
+                // A plain load rebuilds the list and drops the adapter so a new one is created
+                // below. During a pull-to-refresh, the rows of the requested page are appended
                 // to the existing list instead.
                 if (!refreshLayout.isRefreshing()) {
                     adapter = null;
                     listChat = new ArrayList<>();
                 }
-                listChat.addAll(db.getAllChatList(tableName, pages));
-                db.close();
-                return null;
-            }
-
-            @Override
-            protected void onPostExecute(String s) {
-                super.onPostExecute(s);
+                listChat.addAll(rows);
                 refreshLayout.setRefreshing(false);
                 // An empty result leaves any existing adapter untouched.
                 if (listChat.size() > 0) {
@@ -279,6 +279,7 @@ public class ChatActivity extends BaseSecondActivity implements ChatAdapter.OnPl
                                     // pull (offset 10, 20, ...) moves on to the next local page.
                                     if (count != 0) {
                                         page = page + 1;
+                                        counter = count;
                                     }
                                     getChatData("" + page);
 
@@ -288,6 +289,7 @@ public class ChatActivity extends BaseSecondActivity implements ChatAdapter.OnPl
                                     refreshLayout.setRefreshing(false);
                                 }
                             } else {
+                                refreshLayout.setRefreshing(false);
                                 // Response code 3 logs the user out. Every other failure shows the
                                 // server message.
                                 if (response.body().getResponseCode() == 3) {
@@ -297,6 +299,7 @@ public class ChatActivity extends BaseSecondActivity implements ChatAdapter.OnPl
                                 }
                             }
                         } else {
+                            refreshLayout.setRefreshing(false);
                             Toast.makeText(ChatActivity.this, getString(R.string.network_time_out_error), Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
@@ -307,6 +310,7 @@ public class ChatActivity extends BaseSecondActivity implements ChatAdapter.OnPl
                 @Override
                 public void onFailure(Call<ChatModel> call, Throwable t) {
                     try {
+                        refreshLayout.setRefreshing(false);
                         Toast.makeText(ChatActivity.this, getString(R.string.network_time_out_error), Toast.LENGTH_SHORT).show();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -314,6 +318,7 @@ public class ChatActivity extends BaseSecondActivity implements ChatAdapter.OnPl
                 }
             });
         } else {
+            refreshLayout.setRefreshing(false);
             Toast.makeText(this, getString(R.string.network_error), Toast.LENGTH_SHORT).show();
         }
     }
@@ -577,7 +582,7 @@ public class ChatActivity extends BaseSecondActivity implements ChatAdapter.OnPl
             } else if (type.equalsIgnoreCase("3")) {
                 // The thumbnail is written as the video file name plus ".jpeg", so "clip.mp4"
                 // becomes "clip.mp4.jpeg". storeImage returns "" when the folder cannot be
-                // created.
+                // created or the video gives no thumbnail.
                 data.setMediaThumb(storeImage(createVideoThumbNail(finalFile.getAbsolutePath()), finalFile.getName()));
                 data.setMediaUrl(finalFile.getAbsolutePath());
             }
@@ -605,6 +610,8 @@ public class ChatActivity extends BaseSecondActivity implements ChatAdapter.OnPl
                 sendMsg.putExtra("filePath", "");
             }
             startService(sendMsg);
+            // The file went with this message; the next one starts without it.
+            finalFile = null;
 
         } else {
             Toast.makeText(this, getString(R.string.network_error), Toast.LENGTH_SHORT).show();
@@ -624,7 +631,8 @@ public class ChatActivity extends BaseSecondActivity implements ChatAdapter.OnPl
 
     private String storeImage(Bitmap image, String mThumbName) {
         File pictureFile = getOutputMediaFile(mThumbName);
-        if (pictureFile == null) {
+        // A video with no thumbnail shows none.
+        if (pictureFile == null || image == null) {
             return "";
         }
         try {
@@ -703,9 +711,8 @@ public class ChatActivity extends BaseSecondActivity implements ChatAdapter.OnPl
                                     rvMessage.setAdapter(adapter);
                                 }
                                 rvMessage.scrollToPosition(0);
-                                // The file is cleared only after the server confirms the message.
-                                // Until then, doSendMessages would attach the same file again,
-                                // because it adds any existing finalFile.
+                                // doSendMessages already lets go of the file it sent; this clears
+                                // any file still held.
                                 if (finalFile != null) {
                                     finalFile = null;
                                 }
@@ -744,7 +751,7 @@ public class ChatActivity extends BaseSecondActivity implements ChatAdapter.OnPl
             @Override
             public void accept(@NonNull Uri uri) throws Exception {
                 // This needs a content URI whose query returns at least one row with the DATA
-                // column. The cursor is not closed.
+                // column.
                 finalFile = new File(getRealPathFromURI(uri));
                 // runOnUiThread posts the send to the UI thread when the callback arrives
                 // elsewhere, and runs it directly otherwise.
@@ -761,6 +768,12 @@ public class ChatActivity extends BaseSecondActivity implements ChatAdapter.OnPl
                 });
 
             }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(@NonNull Throwable throwable) throws Exception {
+                // A pick that fails is dropped and the screen stays as it was.
+                throwable.printStackTrace();
+            }
         });
 
     }
@@ -769,7 +782,9 @@ public class ChatActivity extends BaseSecondActivity implements ChatAdapter.OnPl
         Cursor cursor = getContentResolver().query(contentUri, null, null, null, null);
         cursor.moveToFirst();
         int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-        return cursor.getString(idx);
+        String path = cursor.getString(idx);
+        cursor.close();
+        return path;
     }
 
     private void gallery() {
@@ -797,6 +812,12 @@ public class ChatActivity extends BaseSecondActivity implements ChatAdapter.OnPl
                             }
                         }
                     });
+                }
+            }, new Consumer<Throwable>() {
+                @Override
+                public void accept(@NonNull Throwable throwable) throws Exception {
+                    // A pick that fails is dropped and the screen stays as it was.
+                    throwable.printStackTrace();
                 }
             });
         } catch (Exception e) {

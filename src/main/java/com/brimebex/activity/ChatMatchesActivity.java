@@ -187,9 +187,9 @@ public class ChatMatchesActivity extends BaseSecondActivity implements ChatAdapt
             @Override
             public void onRefresh() {
                 refreshLayout.setRefreshing(true);
-                // The server offset grows by 10 per pull: 10, 20, 30... The first fetch uses 0.
-                counter = counter + 10;
-                doGetMessages(counter);
+                // The server offset grows by 10 per pull: 10, 20, 30... The first fetch uses 0. The
+                // offset is kept once the server has answered with messages.
+                doGetMessages(counter + 10);
             }
         });
         edMsg = (EmojiEditText) findViewById(R.id.ed_Message_Msg);
@@ -235,22 +235,23 @@ public class ChatMatchesActivity extends BaseSecondActivity implements ChatAdapt
      * instead.
      */
     public void getChatData(final String pages) {
-        new AsyncTask<String, String, String>(){
+        new AsyncTask<String, String, ArrayList<ChatModel.ResultDatum>>(){
             @Override
-            protected String doInBackground(String... strings) {
+            protected ArrayList<ChatModel.ResultDatum> doInBackground(String... strings) {
                 DatabaseHelper db = new DatabaseHelper(ChatMatchesActivity.this);
+                ArrayList<ChatModel.ResultDatum> rows = db.getAllChatList(tableName, pages);
+                db.close();
+                return rows;
+            }
+
+            @Override
+            protected void onPostExecute(ArrayList<ChatModel.ResultDatum> rows) {
+                super.onPostExecute(rows);
                 if (!refreshLayout.isRefreshing()) {
                     adapter = null;
                     listChat = new ArrayList<>();
                 }
-                listChat.addAll(db.getAllChatList(tableName, pages));
-                db.close();
-                return null;
-            }
-
-            @Override
-            protected void onPostExecute(String s) {
-                super.onPostExecute(s);
+                listChat.addAll(rows);
                 refreshLayout.setRefreshing(false);
                 // An empty result leaves the current adapter and list on screen.
                 if (listChat.size() > 0) {
@@ -296,6 +297,7 @@ public class ChatMatchesActivity extends BaseSecondActivity implements ChatAdapt
                                     // moves on to the next local page before reloading.
                                     if (count != 0) {
                                         page = page + 1;
+                                        counter = count;
                                     }
                                     getChatData(page + "");
                                 } else {
@@ -304,12 +306,15 @@ public class ChatMatchesActivity extends BaseSecondActivity implements ChatAdapt
                                     refreshLayout.setRefreshing(false);
                                 }
                             } else if (response.body().getResponseCode() == 3) {
+                                refreshLayout.setRefreshing(false);
                                 AppGlobal.logoutApp(ChatMatchesActivity.this);
 
                             } else {
+                                refreshLayout.setRefreshing(false);
                                 Toast.makeText(ChatMatchesActivity.this, response.body().getResponseMsg(), Toast.LENGTH_SHORT).show();
                             }
                         } else {
+                            refreshLayout.setRefreshing(false);
                             Toast.makeText(ChatMatchesActivity.this, getString(R.string.network_time_out_error), Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
@@ -320,6 +325,7 @@ public class ChatMatchesActivity extends BaseSecondActivity implements ChatAdapt
                 @Override
                 public void onFailure(Call<ChatModel> call, Throwable t) {
                     try {
+                        refreshLayout.setRefreshing(false);
                         Toast.makeText(ChatMatchesActivity.this, getString(R.string.network_time_out_error), Toast.LENGTH_SHORT).show();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -327,6 +333,7 @@ public class ChatMatchesActivity extends BaseSecondActivity implements ChatAdapt
                 }
             });
         } else {
+            refreshLayout.setRefreshing(false);
             Toast.makeText(ChatMatchesActivity.this, getString(R.string.network_error), Toast.LENGTH_SHORT).show();
         }
     }
@@ -655,6 +662,8 @@ public class ChatMatchesActivity extends BaseSecondActivity implements ChatAdapt
             }
 
             startService(sendMsg);
+            // The file went with this message; the next one starts without it.
+            finalFile = null;
 
         } else {
             Toast.makeText(ChatMatchesActivity.this, getString(R.string.network_error), Toast.LENGTH_SHORT).show();
@@ -667,12 +676,12 @@ public class ChatMatchesActivity extends BaseSecondActivity implements ChatAdapt
     }
 
     /**
-     * Returns "" only when the folder cannot be made. If writing fails, the path is still
-     * returned, even though the file may be missing or incomplete.
+     * Returns "" only when the folder cannot be made or there is no thumbnail. If writing fails,
+     * the path is still returned, even though the file may be missing or incomplete.
      */
     private String storeImage(Bitmap image, String name) {
         File pictureFile = getOutputMediaFile(name);
-        if (pictureFile == null) {
+        if (pictureFile == null || image == null) {
 
             return "";
         }
@@ -703,8 +712,8 @@ public class ChatMatchesActivity extends BaseSecondActivity implements ChatAdapt
     }
 
     /**
-     * Fetches one message by id and inserts it at the top. This is the only place finalFile is
-     * cleared, and only after a successful result.
+     * Fetches one message by id and inserts it at the top. finalFile is cleared here after a
+     * successful result, as well as by each send.
      */
     public void doGetMessageDetails(String msgId) {
         if (AppGlobal.isNetwork(ChatMatchesActivity.this)) {
@@ -780,6 +789,12 @@ public class ChatMatchesActivity extends BaseSecondActivity implements ChatAdapt
                     }
                 });
             }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(@NonNull Throwable throwable) throws Exception {
+                // A pick that fails is dropped and the screen stays as it was.
+                throwable.printStackTrace();
+            }
         });
 
     }
@@ -791,7 +806,9 @@ public class ChatMatchesActivity extends BaseSecondActivity implements ChatAdapt
         Cursor cursor = getContentResolver().query(uri, null, null, null, null);
         cursor.moveToFirst();
         int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-        return cursor.getString(idx);
+        String path = cursor.getString(idx);
+        cursor.close();
+        return path;
     }
 
     private void gallery() {
@@ -821,6 +838,12 @@ public class ChatMatchesActivity extends BaseSecondActivity implements ChatAdapt
                                 }
                             });
 
+                        }
+                    }, new Consumer<Throwable>() {
+                        @Override
+                        public void accept(@NonNull Throwable throwable) throws Exception {
+                            // A pick that fails is dropped and the screen stays as it was.
+                            throwable.printStackTrace();
                         }
                     });
         } catch (Exception e) {

@@ -277,13 +277,13 @@ public class EditProfileActivity extends BaseSecondActivity implements DatePicke
             }
         });
 
-        // Emptying both lists drops this slot from the link lists sent on save. stOne is left as
-        // is, so a file picked for this slot in this session is still uploaded.
+        // Emptying both lists and the slot's file drops this slot from what is sent on save.
         imDeleteOne.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 images[0] = "";
                 thumbs[0] = "";
+                stOne = null;
                 imOne.setImageDrawable(null);
                 imDeleteOne.setVisibility(View.GONE);
             }
@@ -293,6 +293,7 @@ public class EditProfileActivity extends BaseSecondActivity implements DatePicke
             public void onClick(View v) {
                 images[1] = "";
                 thumbs[1] = "";
+                stTwo = null;
                 imTwo.setImageDrawable(null);
                 imDeleteTwo.setVisibility(View.GONE);
             }
@@ -302,6 +303,7 @@ public class EditProfileActivity extends BaseSecondActivity implements DatePicke
             public void onClick(View v) {
                 images[2] = "";
                 thumbs[2] = "";
+                stThree = null;
                 imThree.setImageDrawable(null);
                 imDeleteThree.setVisibility(View.GONE);
             }
@@ -311,6 +313,7 @@ public class EditProfileActivity extends BaseSecondActivity implements DatePicke
             public void onClick(View v) {
                 images[3] = "";
                 thumbs[3] = "";
+                stFour = null;
                 imFour.setImageDrawable(null);
                 imDeleteFour.setVisibility(View.GONE);
             }
@@ -320,6 +323,7 @@ public class EditProfileActivity extends BaseSecondActivity implements DatePicke
             public void onClick(View v) {
                 images[4] = "";
                 thumbs[4] = "";
+                stFive = null;
                 imFive.setImageDrawable(null);
                 imDeleteFive.setVisibility(View.GONE);
             }
@@ -352,6 +356,17 @@ public class EditProfileActivity extends BaseSecondActivity implements DatePicke
         return st;
     }
     /**
+     * A file picked into slot i replaces the link stored there, if the slot had one.
+     */
+    private void replaceLink(int i) {
+        if(i < images.length) {
+            images[i] = "";
+        }
+        if(i < thumbs.length) {
+            thumbs[i] = "";
+        }
+    }
+    /**
      * Sends the whole profile in one call. New files go as parts, kept links and thumbs as
      * comma-terminated text.
      */
@@ -364,30 +379,30 @@ public class EditProfileActivity extends BaseSecondActivity implements DatePicke
             List<MultipartBody.Part> parts = new ArrayList<>();
 
             // Parts are all named "user_profile[]" so they arrive as one array, added in slot
-            // order one to five. Slots without a picked file add nothing.
+            // order one to five. Slots without a picked file add nothing; a picked file replaces
+            // the slot's old link.
             if(stOne != null && stOne.exists()) {
-
+                replaceLink(0);
                 parts.add(prepareFilePart("user_profile[]", stOne));
             }
             if(stTwo != null && stTwo.exists()) {
-
+                replaceLink(1);
                 parts.add(prepareFilePart("user_profile[]", stTwo));
             }
             if(stThree != null && stThree.exists()) {
-
+                replaceLink(2);
                 parts.add(prepareFilePart("user_profile[]", stThree));
             }
             if(stFour != null && stFour.exists()) {
-
+                replaceLink(3);
                 parts.add(prepareFilePart("user_profile[]", stFour));
             }
             if(stFive != null && stFive.exists()) {
-
+                replaceLink(4);
                 parts.add(prepareFilePart("user_profile[]", stFive));
             }
 
-            // Existing links travel separately from new files. A slot picked this session but not
-            // deleted sends both its old link and its new file.
+            // Existing links travel separately from new files.
             new RestClientToken(this).getInstance().get().editUser(getRePart(AppGlobal.getStringPreference(EditProfileActivity.this, "user_id")), getRePart(AppGlobal.getStringPreference(EditProfileActivity.this, "user_name")),
                     getRePart(tvGender.getText().toString().trim()), getRePart(tvDOB.getText().toString().trim()), getRePart(abousYou), getRePart(callType), getRePart(getImagesMain(images)), getRePart(getImagesMain(thumbs)), parts).enqueue(new Callback<RegisterResponse>() {
                 @Override
@@ -418,9 +433,9 @@ public class EditProfileActivity extends BaseSecondActivity implements DatePicke
                                 AppGlobal.setStringPreference(EditProfileActivity.this, res.getUserThumb(), "user_thumb");
                                 AppGlobal.setStringPreference(EditProfileActivity.this, res.getUserLatitude(), "user_latitude");
                                 AppGlobal.setStringPreference(EditProfileActivity.this, res.getUserLongitude(), "user_longitude");
-                                AppGlobal.setStringPreference(EditProfileActivity.this, res.getUserCity(), "user_device_type");
-                                AppGlobal.setStringPreference(EditProfileActivity.this, res.getUserState(), "user_device_type");
-                                AppGlobal.setStringPreference(EditProfileActivity.this, res.getUserCountry(), "user_device_type");
+                                AppGlobal.setStringPreference(EditProfileActivity.this, res.getUserCity(), "user_city");
+                                AppGlobal.setStringPreference(EditProfileActivity.this, res.getUserState(), "user_state");
+                                AppGlobal.setStringPreference(EditProfileActivity.this, res.getUserCountry(), "user_country");
                                 AppGlobal.setStringPreference(EditProfileActivity.this, res.getUserPreferedGender(), "user_prefered_gender");
                                 AppGlobal.setStringPreference(EditProfileActivity.this, res.getUserPreferedMaxDistance(), "user_prefered_max_distance");
                                 AppGlobal.setStringPreference(EditProfileActivity.this, res.getUserPreferedMinAge(), "user_prefered_min_age");
@@ -528,7 +543,7 @@ public class EditProfileActivity extends BaseSecondActivity implements DatePicke
                             if(stImageClick.equalsIgnoreCase("one"))
                             {
                                 // Only the file is recorded. images[0] keeps its old link until
-                                // the delete icon clears it.
+                                // the delete icon clears it or the save replaces it.
                                 stOne = finalFile;
                                 Picasso.with(EditProfileActivity.this).load(finalFile).into(imOne);
                             }
@@ -560,6 +575,12 @@ public class EditProfileActivity extends BaseSecondActivity implements DatePicke
                     }
                 });
             }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(@NonNull Throwable throwable) throws Exception {
+                // A pick that fails is dropped and the screen stays as it was.
+                throwable.printStackTrace();
+            }
         });
     }
     /**
@@ -570,7 +591,9 @@ public class EditProfileActivity extends BaseSecondActivity implements DatePicke
         Cursor cursor = getContentResolver().query(contentUri, null, null, null, null);
         cursor.moveToFirst();
         int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-        return cursor.getString(idx);
+        String path = cursor.getString(idx);
+        cursor.close();
+        return path;
     }
     /**
      * Gallery picks are copied into a new file under the app's pictures directory, so the upload
@@ -631,6 +654,12 @@ public class EditProfileActivity extends BaseSecondActivity implements DatePicke
                             }
                         }
                     });
+                }
+            }, new Consumer<Throwable>() {
+                @Override
+                public void accept(@NonNull Throwable throwable) throws Exception {
+                    // A pick that fails is dropped and the screen stays as it was.
+                    throwable.printStackTrace();
                 }
             });
         }catch (Exception e){

@@ -101,7 +101,7 @@ public class NotificationChatActivity extends BaseSecondActivity implements Chat
     private ViewGroup rootView;
     /**
      * page is passed to the local query and only grows on pull-to-refresh loads. counter is the
-     * server offset and grows by 10 per pull.
+     * server offset and grows by 10 per pull that the server answers with messages.
      */
     int page = 1;
     int counter = 0;
@@ -120,8 +120,10 @@ public class NotificationChatActivity extends BaseSecondActivity implements Chat
         unregisterReceiver(receiver);
         activityChatMatches = null;
         // Every exit from this screen, whether by back or by the system finishing it, starts
-        // MainActivity.
-        startActivity(new Intent(NotificationChatActivity.this, MainActivity.class));
+        // MainActivity. A rotation recreates the screen, which stays.
+        if (!isChangingConfigurations()) {
+            startActivity(new Intent(NotificationChatActivity.this, MainActivity.class));
+        }
     }
 
     @Override
@@ -192,9 +194,8 @@ public class NotificationChatActivity extends BaseSecondActivity implements Chat
             public void onRefresh() {
                 refreshLayout.setRefreshing(true);
                 // Each pull asks the server for the next block. The offset goes 0, 10, 20 and so
-                // on.
-                counter = counter + 10;
-                doGetMessages(counter);
+                // on, and is kept once the server has answered with messages.
+                doGetMessages(counter + 10);
             }
         });
 
@@ -247,22 +248,23 @@ public class NotificationChatActivity extends BaseSecondActivity implements Chat
      * adapter is attached.
      */
     public void getChatData(final String pages) {
-        new AsyncTask<String, String, String>() {
+        new AsyncTask<String, String, ArrayList<ChatModel.ResultDatum>>() {
             @Override
-            protected String doInBackground(String... strings) {
+            protected ArrayList<ChatModel.ResultDatum> doInBackground(String... strings) {
                 DatabaseHelper db = new DatabaseHelper(NotificationChatActivity.this);
+                ArrayList<ChatModel.ResultDatum> rows = db.getAllChatList(tableName, pages);
+                db.close();
+                return rows;
+            }
+
+            @Override
+            protected void onPostExecute(ArrayList<ChatModel.ResultDatum> rows) {
+                super.onPostExecute(rows);
                 if (!refreshLayout.isRefreshing()) {
                     adapter = null;
                     listChat = new ArrayList<>();
                 }
-                listChat.addAll(db.getAllChatList(tableName, pages));
-                db.close();
-                return null;
-            }
-
-            @Override
-            protected void onPostExecute(String s) {
-                super.onPostExecute(s);
+                listChat.addAll(rows);
                 refreshLayout.setRefreshing(false);
                 // An empty result leaves any current adapter untouched. The adapter is only
                 // created once there is something to show.
@@ -315,6 +317,7 @@ public class NotificationChatActivity extends BaseSecondActivity implements Chat
                                     // pull-to-refresh loads move to the next local page.
                                     if (counter != 0) {
                                         page = page + 1;
+                                        NotificationChatActivity.this.counter = counter;
                                     }
                                     getChatData("" + page);
                                 } else {
@@ -323,6 +326,7 @@ public class NotificationChatActivity extends BaseSecondActivity implements Chat
                                     refreshLayout.setRefreshing(false);
                                 }
                             } else {
+                                refreshLayout.setRefreshing(false);
                                 // Response code 3 logs the user out instead of showing the server
                                 // message.
                                 if (response.body().getResponseCode() == 3) {
@@ -332,6 +336,7 @@ public class NotificationChatActivity extends BaseSecondActivity implements Chat
                                 }
                             }
                         } else {
+                            refreshLayout.setRefreshing(false);
                             Toast.makeText(NotificationChatActivity.this, getString(R.string.network_time_out_error), Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
@@ -342,6 +347,7 @@ public class NotificationChatActivity extends BaseSecondActivity implements Chat
                 @Override
                 public void onFailure(Call<ChatModel> call, Throwable t) {
                     try {
+                        refreshLayout.setRefreshing(false);
                         Toast.makeText(NotificationChatActivity.this, getString(R.string.network_time_out_error), Toast.LENGTH_SHORT).show();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -349,6 +355,7 @@ public class NotificationChatActivity extends BaseSecondActivity implements Chat
                 }
             });
         } else {
+            refreshLayout.setRefreshing(false);
             Toast.makeText(NotificationChatActivity.this, getString(R.string.network_error), Toast.LENGTH_SHORT).show();
         }
     }
@@ -565,8 +572,8 @@ public class NotificationChatActivity extends BaseSecondActivity implements Chat
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Each returned path is sent as its own type "3" message. finalFile is overwritten on each
-        // pass, so afterwards it holds the last path.
+        // Each returned path is sent as its own type "3" message. finalFile is set on each pass
+        // and let go by each send.
         if (requestCode == 53213 && resultCode == Activity.RESULT_OK) {
             List<String> mPaths = (List<String>) data.getSerializableExtra("EXTRA_VIDEO_PATH");
             for (int i = 0; i < mPaths.size(); i++) {
@@ -614,7 +621,8 @@ public class NotificationChatActivity extends BaseSecondActivity implements Chat
             } else if (type.equalsIgnoreCase("2")) {
                 data.setMediaUrl(finalFile.getAbsolutePath());
             } else if (type.equalsIgnoreCase("3")) {
-                // The thumbnail path is "" when the thumbnail folder cannot be created.
+                // The thumbnail path is "" when the thumbnail folder cannot be created or the
+                // video gives no thumbnail.
                 data.setMediaThumb(storeImage(createVideoThumbNail(finalFile.getAbsolutePath()), finalFile.getName()));
                 data.setMediaUrl(finalFile.getAbsolutePath());
             }
@@ -642,6 +650,8 @@ public class NotificationChatActivity extends BaseSecondActivity implements Chat
                 sendMsg.putExtra("filePath", "");
             }
             startService(sendMsg);
+            // The file went with this message; the next one starts without it.
+            finalFile = null;
 
         } else {
             Toast.makeText(NotificationChatActivity.this,
@@ -688,8 +698,8 @@ public class NotificationChatActivity extends BaseSecondActivity implements Chat
                                     rvMessage.setAdapter(adapter);
                                 }
                                 rvMessage.scrollToPosition(0);
-                                // finalFile is only reset here. Until a message is confirmed,
-                                // doSendMessages still sees the last picked file.
+                                // doSendMessages already lets go of the file it sent; this clears
+                                // any file still held.
                                 if (finalFile != null) {
                                     finalFile = null;
                                 }
@@ -746,7 +756,8 @@ public class NotificationChatActivity extends BaseSecondActivity implements Chat
      */
     private String storeImage(Bitmap image, String videoName) {
         File pictureFile = getOutputMediaFile(videoName);
-        if (pictureFile == null) {
+        // A video with no thumbnail shows none.
+        if (pictureFile == null || image == null) {
             return "";
         }
         try {
@@ -794,6 +805,12 @@ public class NotificationChatActivity extends BaseSecondActivity implements Chat
                             }
                         });
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(@io.reactivex.annotations.NonNull Throwable throwable) throws Exception {
+                        // A pick that fails is dropped and the screen stays as it was.
+                        throwable.printStackTrace();
+                    }
                 });
     }
 
@@ -804,7 +821,9 @@ public class NotificationChatActivity extends BaseSecondActivity implements Chat
         Cursor cursor = getContentResolver().query(contentUri, null, null, null, null);
         cursor.moveToFirst();
         int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-        return cursor.getString(idx);
+        String path = cursor.getString(idx);
+        cursor.close();
+        return path;
     }
 
     private void gallery() {
@@ -832,6 +851,12 @@ public class NotificationChatActivity extends BaseSecondActivity implements Chat
                                     }
                                 }
                             });
+                        }
+                    }, new Consumer<Throwable>() {
+                        @Override
+                        public void accept(@io.reactivex.annotations.NonNull Throwable throwable) throws Exception {
+                            // A pick that fails is dropped and the screen stays as it was.
+                            throwable.printStackTrace();
                         }
                     });
         } catch (Exception e) {

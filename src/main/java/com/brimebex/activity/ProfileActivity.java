@@ -143,9 +143,8 @@ public class ProfileActivity extends BaseSecondActivity {
                             AppGlobal.hideProgressDialog(ProfileActivity.this);
                             try {
                                 if (response.body() != null) {
-                                    Toast.makeText(ProfileActivity.this, "" + response.body().getResponseMsg(), Toast.LENGTH_SHORT).show();
                                     if (response.body().getResult()) {
-
+                                        Toast.makeText(ProfileActivity.this, "" + response.body().getResponseMsg(), Toast.LENGTH_SHORT).show();
                                         finish();
                                     } else {
                                         if (response.body().getResponseCode() == 3) {

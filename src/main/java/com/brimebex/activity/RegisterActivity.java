@@ -62,8 +62,8 @@ public class RegisterActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Checks run in this order and only the first failure shows a toast. Emptiness is
-                // tested on the untrimmed text, while the values sent below are trimmed.
-                if(edName.getText().toString().equalsIgnoreCase(""))
+                // tested on the trimmed text, as the values sent below are trimmed.
+                if(edName.getText().toString().trim().equalsIgnoreCase(""))
                 {
                     Toast.makeText(RegisterActivity.this, "Please enter nickname", Toast.LENGTH_SHORT).show();
                 }
@@ -75,7 +75,7 @@ public class RegisterActivity extends BaseActivity {
                 {
                     Toast.makeText(RegisterActivity.this, "Please enter valid email", Toast.LENGTH_SHORT).show();
                 }
-                else if(edPassword.getText().toString().equalsIgnoreCase(""))
+                else if(edPassword.getText().toString().trim().equalsIgnoreCase(""))
                 {
                     Toast.makeText(RegisterActivity.this, "Please enter password", Toast.LENGTH_SHORT).show();
                 }

@@ -115,13 +115,13 @@ public class SettingsActivity extends BaseSecondActivity {
 
     /**
      * Shows kms in the unit stored under "distance". Only "Miles" (ignoring case) goes through the
-     * conversion call. Any other unit shows kms unchanged with the unit name appended. In that
-     * branch kms must parse as an integer.
+     * conversion call; the thumb stays on the slider's kilometre scale. Any other unit shows kms
+     * unchanged with the unit name appended. In that branch kms must parse as an integer.
      */
     private void changeDistance() {
         if (AppGlobal.getStringPreference(SettingsActivity.this, "distance").equalsIgnoreCase("Miles")) {
             tvKM.setText(AppGlobal.getCurrentVolumeFromServer(SettingsActivity.this, (Float.parseFloat(kms))) + " " + AppGlobal.getStringPreference(SettingsActivity.this, "distance"));
-            seekDistance.setPosition(AppGlobal.getCurrentVolumeFromServer(SettingsActivity.this, (Float.parseFloat(kms))));
+            seekDistance.setPosition(Float.parseFloat(kms));
         } else {
             tvKM.setText(kms + " " + AppGlobal.getStringPreference(SettingsActivity.this, "distance"));
             seekDistance.setPosition(Integer.parseInt(kms));

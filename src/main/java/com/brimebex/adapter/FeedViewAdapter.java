@@ -196,6 +196,11 @@ public class FeedViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 MyPagerAdapter viewPagerAdapter = new MyPagerAdapter(mContext, thumb, images);
                 holder.viewPager.setAdapter(viewPagerAdapter);
                 holder.indicator.setViewPager(holder.viewPager);
+            } else {
+                // A single thumb without a comma is that one photo.
+                AppGlobal.setImage(mContext, holder.imDP, listData.get(position).getUserThumb(), listData.get(position).getUserImage());
+                holder.viewPager.setAdapter(new MyPagerAdapter(mContext, new String[]{listData.get(position).getUserThumb()}, new String[]{listData.get(position).getUserImage()}));
+                holder.indicator.setViewPager(holder.viewPager);
             }
 
             holder.imDP.setOnClickListener(new View.OnClickListener() {

@@ -114,8 +114,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             } else {
                 holder.tvAway.setText(value + " mile away");
             }
-            // An image is set only when the thumb list contains a comma. Otherwise imDP keeps
-            // whatever the recycled view last showed.
+            // A thumb list with a comma gives its first photo; a single thumb is the photo.
             if (listData.get(position).getUserThumb().contains(",")) {
                 String thumbString = listData.get(position).getUserThumb();
                 // Drops one trailing comma, so "a.jpg,b.jpg," becomes "a.jpg,b.jpg".
@@ -135,6 +134,8 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 // Pairs the first thumbnail with the first full image. Both lists are split
                 // separately and are assumed to share one order.
                 AppGlobal.setImage(mContext, holder.imDP, thumb[0], images[0]);
+            } else {
+                AppGlobal.setImage(mContext, holder.imDP, listData.get(position).getUserThumb(), listData.get(position).getUserImage());
             }
             holder.lvMain.setOnClickListener(new View.OnClickListener() {
                 @Override

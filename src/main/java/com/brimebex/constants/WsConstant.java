@@ -19,13 +19,9 @@ public class WsConstant {
     public static final String SP_USER_GENDER = "user_gender";
     public static final String SP_USER_DOB = "user_dob";
     public static final String SP_USER_TYPE = "user_type";
-    /**
-     * COUNTRY, STATE, CITY and DEVICE_TYPE share one key string, so all four read and write the
-     * same preference entry.
-     */
-    public static final String SP_USER_COUNTRY = "user_device_type";
-    public static final String SP_USER_STATE = "user_device_type";
-    public static final String SP_USER_CITY = "user_device_type";
+    public static final String SP_USER_COUNTRY = "user_country";
+    public static final String SP_USER_STATE = "user_state";
+    public static final String SP_USER_CITY = "user_city";
     public static final String SP_USER_DEVICE_TYPE = "user_device_type";
     public static final String SP_USER_DEVICE_TOKEN = "user_device_token";
     public static final String SP_USER_PREF_LOCATION = "user_prefered_location";

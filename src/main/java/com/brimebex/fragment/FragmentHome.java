@@ -89,8 +89,10 @@ public class FragmentHome extends Fragment implements FeedViewAdapter.OnOpenProf
         // profile call is about to store.
         getUserDetails();
 
-        // Fields outlive the view, so a recreated view would otherwise resume from the old offset.
+        // Fields outlive the view, so a recreated view would otherwise resume from the old offset
+        // and keep an adapter that its new list has never been given.
         page = 0;
+        adapter = null;
         doGetMatches(page, "normal");
 
     }
@@ -209,8 +211,8 @@ public class FragmentHome extends Fragment implements FeedViewAdapter.OnOpenProf
                                 if (response.body() != null) {
                                     if (response.body().getResult()) {
 
-                                        // An empty page leaves the list, the adapter and the
-                                        // visibility as they were, even on a refresh.
+                                        // An empty later page leaves the list as it was; an empty
+                                        // first page hides it.
                                         if (response.body().getResultData().size() > 0) {
 
 
@@ -242,6 +244,8 @@ public class FragmentHome extends Fragment implements FeedViewAdapter.OnOpenProf
                                             }
 
                                             rvFeed.setVisibility(View.VISIBLE);
+                                        } else if (page == 0) {
+                                            rvFeed.setVisibility(View.GONE);
                                         }
 
 
@@ -416,15 +420,16 @@ public class FragmentHome extends Fragment implements FeedViewAdapter.OnOpenProf
 
     /**
      * Removes the row at once, before the server answers. If the call fails the row stays removed
-     * and nothing is shown.
+     * and the time-out message is shown.
      */
     public void doProfileLike(final String status, final int position) {
 
         if (AppGlobal.isNetwork(getActivity())) {
 
             // The record is kept before removal because the match dialog reads it after the row is
-            // gone. Only the most recent record is held.
+            // gone. Each request keeps its own record for its answer.
             resposeMatch = listMatches.get(position);
+            final MatchListResponse.ResultDatum liked = resposeMatch;
             String userId = AppGlobal.getStringPreference(getActivity(), "user_id");
             String toUserId = listMatches.get(position).getUserId();
 
@@ -447,6 +452,7 @@ public class FragmentHome extends Fragment implements FeedViewAdapter.OnOpenProf
                                             // Only an isMatch of "1" opens the match dialog.
                                             if (response.body().getIsMatch().equalsIgnoreCase("1")) {
 
+                                                resposeMatch = liked;
                                                 openDialogForLikeProfile();
                                             }
                                         }
@@ -462,7 +468,11 @@ public class FragmentHome extends Fragment implements FeedViewAdapter.OnOpenProf
 
                         @Override
                         public void onFailure(Call<LikeResponse> call, Throwable t) {
-
+                            try {
+                                Toast.makeText(getActivity(), FragmentHome.this.getString(R.string.network_time_out_error), Toast.LENGTH_SHORT).show();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                         }
                     });
         } else {
@@ -471,8 +481,7 @@ public class FragmentHome extends Fragment implements FeedViewAdapter.OnOpenProf
     }
 
     /**
-     * Full-screen match dialog built from resposeMatch, whatever record it holds when the response
-     * arrives.
+     * Full-screen match dialog built from resposeMatch, the record of the like that matched.
      */
     private void openDialogForLikeProfile() {
         dialogProfile = new Dialog(getActivity());

@@ -22,8 +22,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     Context context;
     /**
-     * Holds the result of the last insert or update and is what both insert methods return; it is
-     * an instance field, so it keeps its value between calls.
+     * Holds the result of the last insert or update and is what both insert methods return; a
+     * failed write sets it to -1.
      */
     long count = 0;
 
@@ -117,6 +117,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         } catch (Exception e) {
             Log.e("Pleez", "Error update : " + e.toString());
+            count = -1;
         } finally {
             // The database is closed after every write; later calls reopen it through
             // getWritableDatabase.
@@ -266,6 +267,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         } catch (Exception e) {
             Log.e("Pleez", "Error update : " + e.toString());
+            count = -1;
         } finally {
             db.close();
         }
@@ -314,7 +316,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            c.close();
+            if (c != null) {
+                c.close();
+            }
         }
 
         return chatObject;
@@ -396,7 +400,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * Check Is Table Already Exit Or Not
      */
     public boolean isTableExists(String tableName, boolean openDb) {
-        SQLiteDatabase mDatabase = null;
+        SQLiteDatabase mDatabase = getReadableDatabase();
         if(openDb) {
             if(mDatabase == null || !mDatabase.isOpen()) {
                 mDatabase = getReadableDatabase();
