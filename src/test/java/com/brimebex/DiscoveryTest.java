@@ -59,10 +59,6 @@ public class DiscoveryTest extends AppTestCase {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    static void refresh(SwipeRefreshLayout layout) {
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(layout, "mListener")).onRefresh();
-    }
-
     @Test
     public void feedShowsPreferredUsersPagesAndRefreshes() throws Exception {
         for (int i = 0; i < 10; i++) {

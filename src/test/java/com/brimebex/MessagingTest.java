@@ -121,10 +121,10 @@ public class MessagingTest extends AppTestCase {
     }
 
     /** Pulls the chat down for older messages and waits until the spinner stops. */
-    void pull(SwipeRefreshLayout refresh) {
-        refresh.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
-        waitFor(() -> !refresh.isRefreshing());
+    void pull(SwipeRefreshLayout layout) {
+        layout.setRefreshing(true);
+        refresh(layout);
+        waitFor(() -> !layout.isRefreshing());
     }
 
     @Test

@@ -433,13 +433,7 @@ public class AddProfileActivity extends BaseActivity implements DatePickerDialog
                             }
                         });
                     }
-                }, new Consumer<Throwable>() {
-                    @Override
-                    public void accept(@NonNull Throwable throwable) throws Exception {
-                        // A pick that fails is dropped and the screen stays as it was.
-                        throwable.printStackTrace();
-                    }
-                });
+                }, AppGlobal.PICK_FAILED);
     }
 
     /**
@@ -500,13 +494,7 @@ public class AddProfileActivity extends BaseActivity implements DatePickerDialog
                             });
 
                         }
-                    }, new Consumer<Throwable>() {
-                        @Override
-                        public void accept(@NonNull Throwable throwable) throws Exception {
-                            // A pick that fails is dropped and the screen stays as it was.
-                            throwable.printStackTrace();
-                        }
-                    });
+                    }, AppGlobal.PICK_FAILED);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -768,13 +768,7 @@ public class ChatActivity extends BaseSecondActivity implements ChatAdapter.OnPl
                 });
 
             }
-        }, new Consumer<Throwable>() {
-            @Override
-            public void accept(@NonNull Throwable throwable) throws Exception {
-                // A pick that fails is dropped and the screen stays as it was.
-                throwable.printStackTrace();
-            }
-        });
+        }, AppGlobal.PICK_FAILED);
 
     }
 
@@ -813,13 +807,7 @@ public class ChatActivity extends BaseSecondActivity implements ChatAdapter.OnPl
                         }
                     });
                 }
-            }, new Consumer<Throwable>() {
-                @Override
-                public void accept(@NonNull Throwable throwable) throws Exception {
-                    // A pick that fails is dropped and the screen stays as it was.
-                    throwable.printStackTrace();
-                }
-            });
+            }, AppGlobal.PICK_FAILED);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -789,13 +789,7 @@ public class ChatMatchesActivity extends BaseSecondActivity implements ChatAdapt
                     }
                 });
             }
-        }, new Consumer<Throwable>() {
-            @Override
-            public void accept(@NonNull Throwable throwable) throws Exception {
-                // A pick that fails is dropped and the screen stays as it was.
-                throwable.printStackTrace();
-            }
-        });
+        }, AppGlobal.PICK_FAILED);
 
     }
 
@@ -839,13 +833,7 @@ public class ChatMatchesActivity extends BaseSecondActivity implements ChatAdapt
                             });
 
                         }
-                    }, new Consumer<Throwable>() {
-                        @Override
-                        public void accept(@NonNull Throwable throwable) throws Exception {
-                            // A pick that fails is dropped and the screen stays as it was.
-                            throwable.printStackTrace();
-                        }
-                    });
+                    }, AppGlobal.PICK_FAILED);
         } catch (Exception e) {
             e.printStackTrace();
         }

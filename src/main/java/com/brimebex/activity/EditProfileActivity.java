@@ -575,13 +575,7 @@ public class EditProfileActivity extends BaseSecondActivity implements DatePicke
                     }
                 });
             }
-        }, new Consumer<Throwable>() {
-            @Override
-            public void accept(@NonNull Throwable throwable) throws Exception {
-                // A pick that fails is dropped and the screen stays as it was.
-                throwable.printStackTrace();
-            }
-        });
+        }, AppGlobal.PICK_FAILED);
     }
     /**
      * Expects the provider to return at least one row with a DATA column. getColumnIndex gives -1
@@ -655,13 +649,7 @@ public class EditProfileActivity extends BaseSecondActivity implements DatePicke
                         }
                     });
                 }
-            }, new Consumer<Throwable>() {
-                @Override
-                public void accept(@NonNull Throwable throwable) throws Exception {
-                    // A pick that fails is dropped and the screen stays as it was.
-                    throwable.printStackTrace();
-                }
-            });
+            }, AppGlobal.PICK_FAILED);
         }catch (Exception e){
             e.printStackTrace();
         }

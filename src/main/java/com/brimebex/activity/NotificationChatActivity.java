@@ -805,13 +805,7 @@ public class NotificationChatActivity extends BaseSecondActivity implements Chat
                             }
                         });
                     }
-                }, new Consumer<Throwable>() {
-                    @Override
-                    public void accept(@io.reactivex.annotations.NonNull Throwable throwable) throws Exception {
-                        // A pick that fails is dropped and the screen stays as it was.
-                        throwable.printStackTrace();
-                    }
-                });
+                }, AppGlobal.PICK_FAILED);
     }
 
     /**
@@ -852,13 +846,7 @@ public class NotificationChatActivity extends BaseSecondActivity implements Chat
                                 }
                             });
                         }
-                    }, new Consumer<Throwable>() {
-                        @Override
-                        public void accept(@io.reactivex.annotations.NonNull Throwable throwable) throws Exception {
-                            // A pick that fails is dropped and the screen stays as it was.
-                            throwable.printStackTrace();
-                        }
-                    });
+                    }, AppGlobal.PICK_FAILED);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -27,6 +27,8 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import io.reactivex.functions.Consumer;
+
 /**
  * Static helpers shared by every screen: preferences, network check, progress dialog, image
  * loading, dates, emoji transport encoding and logout.
@@ -42,6 +44,17 @@ public class AppGlobal {
     private static final Pattern ESCAPED_SURROGATE = Pattern.compile("\\\\u(d[89a-f][0-9a-f]{2})", Pattern.CASE_INSENSITIVE);
 
     private static ProgressDialog progressDialog;
+
+    /**
+     * Error handler for the image pickers: a pick that fails is dropped and the screen stays as it
+     * was, instead of RxJava's unhandled error ending the app.
+     */
+    public static final Consumer<Throwable> PICK_FAILED = new Consumer<Throwable>() {
+        @Override
+        public void accept(Throwable throwable) {
+            throwable.printStackTrace();
+        }
+    };
 
     public static void setStringPreference(Context context, String value, String key) {
         SharedPreferences.Editor editor = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit();
