@@ -101,20 +101,20 @@ public class AddProfileActivity extends BaseActivity implements DatePickerDialog
      */
     private void init() {
 
-        tvSubmit = (TextView) findViewById(R.id.tv_AddProfile_Submit);
-        tvDOB = (TextView) findViewById(R.id.tv_AddProfile_DOB);
-        edAbout = (EditText) findViewById(R.id.ed_AddProfile_AboutYou);
+        tvSubmit = findViewById(R.id.tv_AddProfile_Submit);
+        tvDOB = findViewById(R.id.tv_AddProfile_DOB);
+        edAbout = findViewById(R.id.ed_AddProfile_AboutYou);
 
-        lvDOB = (LinearLayout) findViewById(R.id.linear_AddProfile_DOB);
+        lvDOB = findViewById(R.id.linear_AddProfile_DOB);
 
-        imOne = (ImageView) findViewById(R.id.image_AddProfile_DP_One);
-        imTwo = (ImageView) findViewById(R.id.image_AddProfile_DP_Two);
-        imThree = (ImageView) findViewById(R.id.image_AddProfile_DP_Three);
-        imFour = (ImageView) findViewById(R.id.image_AddProfile_DP_Four);
-        imFive = (ImageView) findViewById(R.id.image_AddProfile_DP_Five);
-        chkAgree = (CheckBox) findViewById(R.id.checkbox_Agree);
+        imOne = findViewById(R.id.image_AddProfile_DP_One);
+        imTwo = findViewById(R.id.image_AddProfile_DP_Two);
+        imThree = findViewById(R.id.image_AddProfile_DP_Three);
+        imFour = findViewById(R.id.image_AddProfile_DP_Four);
+        imFive = findViewById(R.id.image_AddProfile_DP_Five);
+        chkAgree = findViewById(R.id.checkbox_Agree);
 
-        tvPolicy = (TextView) findViewById(R.id.tv_Login_TermsPolicy);
+        tvPolicy = findViewById(R.id.tv_Login_TermsPolicy);
         // LinkMovementMethod is needed for the anchor tags in the HTML to respond to taps.
         tvPolicy.setClickable(true);
         tvPolicy.setMovementMethod(LinkMovementMethod.getInstance());

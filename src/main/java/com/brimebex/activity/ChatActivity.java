@@ -141,9 +141,9 @@ public class ChatActivity extends BaseSecondActivity implements ChatAdapter.OnPl
     }
 
     private void init() {
-        rootView = (ViewGroup) findViewById(R.id.linear_Main_snackBar);
-        imBack = (ImageView) findViewById(R.id.image_Message_Back);
-        rvMessage = (RecyclerView) findViewById(R.id.recyclerView_Message);
+        rootView = findViewById(R.id.linear_Main_snackBar);
+        imBack = findViewById(R.id.image_Message_Back);
+        rvMessage = findViewById(R.id.recyclerView_Message);
         // With reverse layout, adapter position 0 is drawn at the bottom. Newest messages
         // therefore go in at index 0 of listChat, and scrollToPosition(0) shows the latest one.
         rvMessage.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, true));
@@ -158,7 +158,7 @@ public class ChatActivity extends BaseSecondActivity implements ChatAdapter.OnPl
                 return false;
             }
         });
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refreshLayout_ChatModule);
+        refreshLayout = findViewById(R.id.refreshLayout_ChatModule);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -168,16 +168,16 @@ public class ChatActivity extends BaseSecondActivity implements ChatAdapter.OnPl
                 doGetMessages(counter + 10);
             }
         });
-        edMsg = (EmojiEditText) findViewById(R.id.ed_Message_Msg);
+        edMsg = findViewById(R.id.ed_Message_Msg);
         rootView.getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener);
-        imSend = (ImageView) findViewById(R.id.image_Message_Send);
-        imEmoji = (ImageView) findViewById(R.id.image_Message_Emoji);
-        imCamera = (ImageView) findViewById(R.id.image_Message_Camera);
-        imVideo = (ImageView) findViewById(R.id.image_Message_Video);
-        tvUserName = (TextView) findViewById(R.id.tv_Chat_UserName);
+        imSend = findViewById(R.id.image_Message_Send);
+        imEmoji = findViewById(R.id.image_Message_Emoji);
+        imCamera = findViewById(R.id.image_Message_Camera);
+        imVideo = findViewById(R.id.image_Message_Video);
+        tvUserName = findViewById(R.id.tv_Chat_UserName);
         tvUserName.setText(listConversationObject.getUserName());
-        imOptions = (ImageView) findViewById(R.id.image_Message_MoreOptions);
-        imDP = (ImageView) findViewById(R.id.image_Chat_DP);
+        imOptions = findViewById(R.id.image_Message_MoreOptions);
+        imDP = findViewById(R.id.image_Chat_DP);
         // The thumb and image fields may hold comma-separated lists. A trailing comma is trimmed
         // and the first entry is used, so "a.jpg,b.jpg," gives "a.jpg".
         if (listConversationObject.getUserThumb().contains(",")) {
@@ -416,7 +416,7 @@ public class ChatActivity extends BaseSecondActivity implements ChatAdapter.OnPl
         window.setAttributes(lp);
 
         //-- Set Data
-        TextView tvReportUser = (TextView) dialog.findViewById(R.id.tv_DialogProfileMore_ReportUser);
+        TextView tvReportUser = dialog.findViewById(R.id.tv_DialogProfileMore_ReportUser);
         tvReportUser.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -165,9 +165,9 @@ public class ChatMatchesActivity extends BaseSecondActivity implements ChatAdapt
     }
 
     private void init() {
-        rootView = (ViewGroup) findViewById(R.id.linear_Main_snackBar);
-        imBack = (ImageView) findViewById(R.id.image_Message_Back);
-        rvMessage = (RecyclerView) findViewById(R.id.recyclerView_Message);
+        rootView = findViewById(R.id.linear_Main_snackBar);
+        imBack = findViewById(R.id.image_Message_Back);
+        rvMessage = findViewById(R.id.recyclerView_Message);
         // The layout is reversed, so position 0 is at the bottom. New messages are inserted at
         // index 0 and scrollToPosition(0) shows the newest one.
         rvMessage.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, true));
@@ -182,7 +182,7 @@ public class ChatMatchesActivity extends BaseSecondActivity implements ChatAdapt
                 return false;
             }
         });
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refreshLayout_ChatModule);
+        refreshLayout = findViewById(R.id.refreshLayout_ChatModule);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -192,16 +192,16 @@ public class ChatMatchesActivity extends BaseSecondActivity implements ChatAdapt
                 doGetMessages(counter + 10);
             }
         });
-        edMsg = (EmojiEditText) findViewById(R.id.ed_Message_Msg);
+        edMsg = findViewById(R.id.ed_Message_Msg);
         rootView.getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener);
-        imSend = (ImageView) findViewById(R.id.image_Message_Send);
-        imEmoji = (ImageView) findViewById(R.id.image_Message_Emoji);
-        imCamera = (ImageView) findViewById(R.id.image_Message_Camera);
-        imVideo = (ImageView) findViewById(R.id.image_Message_Video);
-        tvUserName = (TextView) findViewById(R.id.tv_Chat_UserName);
+        imSend = findViewById(R.id.image_Message_Send);
+        imEmoji = findViewById(R.id.image_Message_Emoji);
+        imCamera = findViewById(R.id.image_Message_Camera);
+        imVideo = findViewById(R.id.image_Message_Video);
+        tvUserName = findViewById(R.id.tv_Chat_UserName);
         tvUserName.setText(listConversationObject.getUserName());
-        imOptoins = (ImageView) findViewById(R.id.image_Message_MoreOptions);
-        imDP = (ImageView) findViewById(R.id.image_Chat_DP);
+        imOptoins = findViewById(R.id.image_Message_MoreOptions);
+        imDP = findViewById(R.id.image_Chat_DP);
         if (listConversationObject.getUserThumb().contains(",")) {
             String thumbString = listConversationObject.getUserThumb();
             if (thumbString.endsWith(",")) {
@@ -416,7 +416,7 @@ public class ChatMatchesActivity extends BaseSecondActivity implements ChatAdapt
         lp.gravity = Gravity.CENTER;
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setAttributes(lp);
-        TextView tvReportUser = (TextView) dialog.findViewById(R.id.tv_DialogProfileMore_ReportUser);
+        TextView tvReportUser = dialog.findViewById(R.id.tv_DialogProfileMore_ReportUser);
         tvReportUser.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -102,27 +102,27 @@ public class EditProfileActivity extends BaseSecondActivity implements DatePicke
     }
 
     private void init() {
-        imBack  = (ImageView) findViewById(R.id.image_EditProfile_Back);
-        imSave  = (ImageView) findViewById(R.id.image_EditProfile_Save);
-        lvGender = (LinearLayout) findViewById(R.id.linear_EditProfile_Gender);
-        tvDOB = (TextView) findViewById(R.id.tv_EditProfile_DOB);
-        tvGender = (TextView) findViewById(R.id.tv_EditProfile_Gender);
-        edAbout = (EditText) findViewById(R.id.ed_EditProfile_AboutUs);
+        imBack  = findViewById(R.id.image_EditProfile_Back);
+        imSave  = findViewById(R.id.image_EditProfile_Save);
+        lvGender = findViewById(R.id.linear_EditProfile_Gender);
+        tvDOB = findViewById(R.id.tv_EditProfile_DOB);
+        tvGender = findViewById(R.id.tv_EditProfile_Gender);
+        edAbout = findViewById(R.id.ed_EditProfile_AboutUs);
 
         tvDOB.setText(AppGlobal.getStringPreference(EditProfileActivity.this, "user_dob"));
         tvGender.setText(AppGlobal.getStringPreference(EditProfileActivity.this, "user_gender"));
         edAbout.setText(AppGlobal.getStringPreference(EditProfileActivity.this, "user_about"));
 
-        imOne = (ImageView) findViewById(R.id.image_EditProfile_One);
-        imTwo = (ImageView) findViewById(R.id.image_EditProfile_Two);
-        imThree = (ImageView) findViewById(R.id.image_EditProfile_Three);
-        imFour = (ImageView) findViewById(R.id.image_EditProfile_Four);
-        imFive = (ImageView) findViewById(R.id.image_EditProfile_Five);
-        imDeleteOne = (ImageView) findViewById(R.id.image_EditProfile_Delete_One);
-        imDeleteTwo = (ImageView) findViewById(R.id.image_EditProfile_Delete_Two);
-        imDeleteThree = (ImageView) findViewById(R.id.image_EditProfile_Delete_Three);
-        imDeleteFour = (ImageView) findViewById(R.id.image_EditProfile_Delete_Four);
-        imDeleteFive = (ImageView) findViewById(R.id.image_EditProfile_Delete_Five);
+        imOne = findViewById(R.id.image_EditProfile_One);
+        imTwo = findViewById(R.id.image_EditProfile_Two);
+        imThree = findViewById(R.id.image_EditProfile_Three);
+        imFour = findViewById(R.id.image_EditProfile_Four);
+        imFive = findViewById(R.id.image_EditProfile_Five);
+        imDeleteOne = findViewById(R.id.image_EditProfile_Delete_One);
+        imDeleteTwo = findViewById(R.id.image_EditProfile_Delete_Two);
+        imDeleteThree = findViewById(R.id.image_EditProfile_Delete_Three);
+        imDeleteFour = findViewById(R.id.image_EditProfile_Delete_Four);
+        imDeleteFive = findViewById(R.id.image_EditProfile_Delete_Five);
 
         // Start with every slot empty so a profile without stored images still yields valid
         // arrays.
@@ -743,20 +743,20 @@ public class EditProfileActivity extends BaseSecondActivity implements DatePicke
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setAttributes(lp);
 
-        TextView tvTitle = (TextView) dialog.findViewById(R.id.tv_DialogLookingSomeone_Title);
+        TextView tvTitle = dialog.findViewById(R.id.tv_DialogLookingSomeone_Title);
         tvTitle.setText("I am :");
-        final CheckBox chkMale = (CheckBox) dialog.findViewById(R.id.checkbox_DialogLooking_Male);
-        final CheckBox chkFeMale = (CheckBox) dialog.findViewById(R.id.checkbox_DialogLooking_FeMale);
-        final CheckBox chkBisexual = (CheckBox) dialog.findViewById(R.id.checkbox_DialogLooking_BiSexual);
-        final CheckBox chkTransgender = (CheckBox) dialog.findViewById(R.id.checkbox_DialogLooking_Transgender);
-        final CheckBox chkNonBinary = (CheckBox) dialog.findViewById(R.id.checkbox_DialogLooking_NonBinary);
-        final CheckBox chkPangender = (CheckBox) dialog.findViewById(R.id.checkbox_DialogLooking_Pangender);
-        final CheckBox chkBigender = (CheckBox) dialog.findViewById(R.id.checkbox_DialogLooking_bigender);
-        final CheckBox chkQueer = (CheckBox) dialog.findViewById(R.id.checkbox_DialogLooking_queer);
-        final CheckBox chkInterSex = (CheckBox) dialog.findViewById(R.id.checkbox_DialogLooking_Intersex);
-        final CheckBox chkOther = (CheckBox) dialog.findViewById(R.id.checkbox_DialogLooking_Other);
+        final CheckBox chkMale = dialog.findViewById(R.id.checkbox_DialogLooking_Male);
+        final CheckBox chkFeMale = dialog.findViewById(R.id.checkbox_DialogLooking_FeMale);
+        final CheckBox chkBisexual = dialog.findViewById(R.id.checkbox_DialogLooking_BiSexual);
+        final CheckBox chkTransgender = dialog.findViewById(R.id.checkbox_DialogLooking_Transgender);
+        final CheckBox chkNonBinary = dialog.findViewById(R.id.checkbox_DialogLooking_NonBinary);
+        final CheckBox chkPangender = dialog.findViewById(R.id.checkbox_DialogLooking_Pangender);
+        final CheckBox chkBigender = dialog.findViewById(R.id.checkbox_DialogLooking_bigender);
+        final CheckBox chkQueer = dialog.findViewById(R.id.checkbox_DialogLooking_queer);
+        final CheckBox chkInterSex = dialog.findViewById(R.id.checkbox_DialogLooking_Intersex);
+        final CheckBox chkOther = dialog.findViewById(R.id.checkbox_DialogLooking_Other);
 
-        TextView tvYes = (TextView) dialog.findViewById(R.id.tv_DialogLookingSomeone_OK);
+        TextView tvYes = dialog.findViewById(R.id.tv_DialogLookingSomeone_OK);
         tvYes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -808,7 +808,7 @@ public class EditProfileActivity extends BaseSecondActivity implements DatePicke
 
         // Clear All empties both the label and stGender and closes at once, without going through
         // OK.
-        TextView tvClear = (TextView) dialog.findViewById(R.id.tv_DialogLookingSomeone_ClearAll);
+        TextView tvClear = dialog.findViewById(R.id.tv_DialogLookingSomeone_ClearAll);
         tvClear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

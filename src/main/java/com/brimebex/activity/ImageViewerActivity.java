@@ -37,9 +37,9 @@ public class ImageViewerActivity extends BaseActivity {
      * Defind the views, image loading and click event
      */
     private void init() {
-        imOne = (ImageView) findViewById(R.id.image_ImageViewer_DP);
-        imBack = (ImageView) findViewById(R.id.image_ImageViewer_Back);
-        pDialog = (ProgressBar) findViewById(R.id.progress_ImageViewer);
+        imOne = findViewById(R.id.image_ImageViewer_DP);
+        imBack = findViewById(R.id.image_ImageViewer_Back);
+        pDialog = findViewById(R.id.progress_ImageViewer);
 
         // The image path is passed to AppGlobal.setImageSingle along with the target view and the
         // progress bar.

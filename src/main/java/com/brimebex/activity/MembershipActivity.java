@@ -50,7 +50,7 @@ public class MembershipActivity extends Activity implements BillingProcessor.IBi
     }
 
     private void init() {
-        tvSubscribe = (TextView) findViewById(R.id.tv_Membership_Sub);
+        tvSubscribe = findViewById(R.id.tv_Membership_Sub);
         tvSubscribe.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -64,7 +64,7 @@ public class MembershipActivity extends Activity implements BillingProcessor.IBi
             }
         });
 
-        imBack = (ImageView) findViewById(R.id.image_ProfileMembership_Back);
+        imBack = findViewById(R.id.image_ProfileMembership_Back);
         imBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -91,8 +91,8 @@ public class MembershipActivity extends Activity implements BillingProcessor.IBi
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setAttributes(lp);
 
-        final EditText edGiftCode = (EditText) dialog.findViewById(R.id.ed_DialogGiftCode_Code);
-        TextView tvSubmit = (TextView) dialog.findViewById(R.id.tv_DialogGiftCode_Submit);
+        final EditText edGiftCode = dialog.findViewById(R.id.ed_DialogGiftCode_Code);
+        TextView tvSubmit = dialog.findViewById(R.id.tv_DialogGiftCode_Submit);
         tvSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -104,7 +104,7 @@ public class MembershipActivity extends Activity implements BillingProcessor.IBi
             }
         });
 
-        TextView tvSkip = (TextView) dialog.findViewById(R.id.tv_DialogGiftCode_Skip);
+        TextView tvSkip = dialog.findViewById(R.id.tv_DialogGiftCode_Skip);
         tvSkip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -33,7 +33,7 @@ public class MembershipSecondActivity extends Activity implements BillingProcess
     }
 
     private void init() {
-        tvSubscribe = (TextView) findViewById(R.id.tv_Membership_Sub);
+        tvSubscribe = findViewById(R.id.tv_Membership_Sub);
         tvSubscribe.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -47,7 +47,7 @@ public class MembershipSecondActivity extends Activity implements BillingProcess
             }
         });
 
-        imBack = (ImageView) findViewById(R.id.image_ProfileMembership_Back);
+        imBack = findViewById(R.id.image_ProfileMembership_Back);
         imBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

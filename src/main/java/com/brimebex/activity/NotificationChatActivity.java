@@ -169,10 +169,10 @@ public class NotificationChatActivity extends BaseSecondActivity implements Chat
     }
 
     private void init() {
-        rootView = (ViewGroup) findViewById(R.id.linear_Main_snackBar);
+        rootView = findViewById(R.id.linear_Main_snackBar);
 
-        imBack = (ImageView) findViewById(R.id.image_Message_Back);
-        rvMessage = (RecyclerView) findViewById(R.id.recyclerView_Message);
+        imBack = findViewById(R.id.image_Message_Back);
+        rvMessage = findViewById(R.id.recyclerView_Message);
         // With reverseLayout true, index 0 is drawn at the bottom. New messages are inserted at
         // index 0 of listChat so they appear at the bottom, and scrollToPosition(0) shows the
         // newest.
@@ -188,7 +188,7 @@ public class NotificationChatActivity extends BaseSecondActivity implements Chat
             }
         });
 
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refreshLayout_ChatModule);
+        refreshLayout = findViewById(R.id.refreshLayout_ChatModule);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -199,16 +199,16 @@ public class NotificationChatActivity extends BaseSecondActivity implements Chat
             }
         });
 
-        imOptoins = (ImageView) findViewById(R.id.image_Message_MoreOptions);
-        imDP = (ImageView) findViewById(R.id.image_Chat_DP);
-        tvUserName = (TextView) findViewById(R.id.tv_Chat_UserName);
+        imOptoins = findViewById(R.id.image_Message_MoreOptions);
+        imDP = findViewById(R.id.image_Chat_DP);
+        tvUserName = findViewById(R.id.tv_Chat_UserName);
 
-        edMsg = (EmojiEditText) findViewById(R.id.ed_Message_Msg);
+        edMsg = findViewById(R.id.ed_Message_Msg);
         rootView.getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener);
-        imSend = (ImageView) findViewById(R.id.image_Message_Send);
-        imEmoji = (ImageView) findViewById(R.id.image_Message_Emoji);
-        imCamera = (ImageView) findViewById(R.id.image_Message_Camera);
-        imVideo = (ImageView) findViewById(R.id.image_Message_Video);
+        imSend = findViewById(R.id.image_Message_Send);
+        imEmoji = findViewById(R.id.image_Message_Emoji);
+        imCamera = findViewById(R.id.image_Message_Camera);
+        imVideo = findViewById(R.id.image_Message_Video);
 
         // Cached messages are shown first. doGetMessages then stores the server copy and reloads
         // from the table.
@@ -439,7 +439,7 @@ public class NotificationChatActivity extends BaseSecondActivity implements Chat
         lp.gravity = Gravity.CENTER;
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setAttributes(lp);
-        TextView tvReportUser = (TextView) dialog.findViewById(R.id.tv_DialogProfileMore_ReportUser);
+        TextView tvReportUser = dialog.findViewById(R.id.tv_DialogProfileMore_ReportUser);
         tvReportUser.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

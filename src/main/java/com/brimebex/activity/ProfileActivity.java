@@ -52,10 +52,10 @@ public class ProfileActivity extends BaseSecondActivity {
     }
 
     private void init() {
-        tvName = (TextView) findViewById(R.id.tv_ProfileVisit_Name);
-        tvGender = (TextView) findViewById(R.id.tv_ProfileVisit_Gender);
-        tvDistance = (TextView) findViewById(R.id.tv_ProfileVisit_Distance);
-        tvBio = (TextView) findViewById(R.id.tv_ProfileVisit_About);
+        tvName = findViewById(R.id.tv_ProfileVisit_Name);
+        tvGender = findViewById(R.id.tv_ProfileVisit_Gender);
+        tvDistance = findViewById(R.id.tv_ProfileVisit_Distance);
+        tvBio = findViewById(R.id.tv_ProfileVisit_About);
 
         // Vertical gradient for the name text
         int colors[] = {getResources().getColor(R.color.start_color), getResources().getColor(R.color.end_color)};
@@ -67,11 +67,11 @@ public class ProfileActivity extends BaseSecondActivity {
         tvName.getPaint().setShader(shader_gradient);
 
 
-        imBack = (ImageView) findViewById(R.id.image_ProfileVisit_Back);
-        imHeart = (ImageView) findViewById(R.id.image_UserProfile_Visit_Heart);
-        imLike = (ImageView) findViewById(R.id.image_UserProfile_Visit_Like);
-        viewPager = (ViewPager) findViewById(R.id.viewPager_Photos_Profile_visit);
-        indicator = (CircleIndicator) findViewById(R.id.indicator_ViewPager_Profile_visit);
+        imBack = findViewById(R.id.image_ProfileVisit_Back);
+        imHeart = findViewById(R.id.image_UserProfile_Visit_Heart);
+        imLike = findViewById(R.id.image_UserProfile_Visit_Like);
+        viewPager = findViewById(R.id.viewPager_Photos_Profile_visit);
+        indicator = findViewById(R.id.indicator_ViewPager_Profile_visit);
         changeData(respose);
     }
 

@@ -188,10 +188,10 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         public MyViewHolder(View view) {
             super(view);
-            tvTitle = (TextView) view.findViewById(R.id.tv_ItemListSearch_title);
-            tvAway = (TextView) view.findViewById(R.id.tv_ItemListSearch_Away);
-            imDP = (ImageView) view.findViewById(R.id.image_ItemListSearch_DP);
-            lvMain = (LinearLayout) view.findViewById(R.id.linear_ItemSearch_Main);
+            tvTitle = view.findViewById(R.id.tv_ItemListSearch_title);
+            tvAway = view.findViewById(R.id.tv_ItemListSearch_Away);
+            imDP = view.findViewById(R.id.image_ItemListSearch_DP);
+            lvMain = view.findViewById(R.id.linear_ItemSearch_Main);
 
 
         }
@@ -203,7 +203,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         public LoadingViewHolder(View view) {
             super(view);
-            progressBar = (ProgressBar) view.findViewById(R.id.progress_loadmore);
+            progressBar = view.findViewById(R.id.progress_loadmore);
         }
     }
 

@@ -69,7 +69,7 @@ public class FragmentSearch extends Fragment implements SearchAdapter.OnOpenProf
     }
 
     private void init(View view) {
-        edSearch=(EditText)view.findViewById(R.id.ed_Search);
+        edSearch=view.findViewById(R.id.ed_Search);
 
         edSearch.addTextChangedListener(new TextWatcher() {
             @Override
@@ -94,11 +94,11 @@ public class FragmentSearch extends Fragment implements SearchAdapter.OnOpenProf
         });
 
         layoutManager = new LinearLayoutManager(getActivity());
-        rvFeed = (RecyclerView) view.findViewById(R.id.recyclerView_Search);
+        rvFeed = view.findViewById(R.id.recyclerView_Search);
         rvFeed.setLayoutManager(layoutManager);
         // scrollNew uses rvFeed and layoutManager, so it has to run after both are set.
         scrollNew();
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refreshLayout_Search);
+        refreshLayout = view.findViewById(R.id.refreshLayout_Search);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
