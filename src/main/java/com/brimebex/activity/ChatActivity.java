@@ -520,7 +520,7 @@ public class ChatActivity extends BaseSecondActivity implements ChatAdapter.OnPl
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Result of the video picker
-        if (requestCode == 53213 && resultCode == RESULT_OK) {
+        if (requestCode == VideoPicker.VIDEO_PICKER_REQUEST_CODE && resultCode == RESULT_OK) {
             List<String> mPaths = (List<String>) data.getSerializableExtra("EXTRA_VIDEO_PATH");
             // Each picked path is sent as its own type "3" message. finalFile is reassigned before
             // each send.

@@ -537,7 +537,7 @@ public class ChatMatchesActivity extends BaseSecondActivity implements ChatAdapt
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 53213 && resultCode == RESULT_OK) {
+        if (requestCode == VideoPicker.VIDEO_PICKER_REQUEST_CODE && resultCode == RESULT_OK) {
             // Each returned path becomes its own type "3" message. finalFile is set before each
             // send because doSendMessages reads it synchronously.
             List<String> mPaths = (List<String>) data.getSerializableExtra("EXTRA_VIDEO_PATH");

@@ -574,7 +574,7 @@ public class NotificationChatActivity extends BaseSecondActivity implements Chat
         super.onActivityResult(requestCode, resultCode, data);
         // Each returned path is sent as its own type "3" message. finalFile is set on each pass
         // and let go by each send.
-        if (requestCode == 53213 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == VideoPicker.VIDEO_PICKER_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             List<String> mPaths = (List<String>) data.getSerializableExtra("EXTRA_VIDEO_PATH");
             for (int i = 0; i < mPaths.size(); i++) {
                 finalFile = new File(mPaths.get(i));

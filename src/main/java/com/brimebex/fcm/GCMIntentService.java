@@ -44,7 +44,7 @@ public class GCMIntentService extends IntentService {
      * "notification" is the value of Context.NOTIFICATION_SERVICE.
      */
     public static void clearNotification(Context context) {
-        ((NotificationManager) context.getSystemService("notification")).cancel(NOTIFICATION_ID);
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(NOTIFICATION_ID);
     }
 
     @Override
