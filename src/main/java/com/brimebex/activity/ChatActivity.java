@@ -125,8 +125,8 @@ public class ChatActivity extends BaseSecondActivity implements ChatAdapter.OnPl
         // "45", "12-45" becomes "chat_12_45". For ids "1-2" and "3", "1-2-3" becomes "chat_1_3".
         // Swapping the two ids gives a different table.
         String st = listConversationObject.getUserId() + "-" + listConversationObject.getOppUserid();
-        String[] st1 = st.split("-");
-        st = st1[0] + "_" + st1[st1.length - 1];
+        String[] stArr = st.split("-");
+        st = stArr[0] + "_" + stArr[stArr.length - 1];
         tableName = "chat_" + st;
         DatabaseHelper db = new DatabaseHelper(this);
         if (!db.isTableExists(tableName, true)) {

@@ -406,7 +406,7 @@ public class ChatMatchesActivity extends BaseSecondActivity implements ChatAdapt
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setCancelable(true);
 
-        View vi = getLayoutInflater().inflate(R.layout.dialog_profile_more, (ViewGroup) null, false);
+        View vi = getLayoutInflater().inflate(R.layout.dialog_profile_more, null, false);
         dialog.setContentView(vi);
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
         Window window = dialog.getWindow();

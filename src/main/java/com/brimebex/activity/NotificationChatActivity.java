@@ -427,7 +427,7 @@ public class NotificationChatActivity extends BaseSecondActivity implements Chat
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setCancelable(true);
-        View vi = (getLayoutInflater()).inflate(R.layout.dialog_profile_more, null, false);
+        View vi = getLayoutInflater().inflate(R.layout.dialog_profile_more, null, false);
         dialog.setContentView(vi);
         // The window's current attributes are copied and then overridden. This makes the dialog
         // full width, as tall as its content, and centered.

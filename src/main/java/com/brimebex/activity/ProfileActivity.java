@@ -62,9 +62,8 @@ public class ProfileActivity extends BaseSecondActivity {
         float pos[] = {0.0f, 1.0f};
         Shader.TileMode tile_mode = Shader.TileMode.CLAMP;
         LinearGradient lin_grad = new LinearGradient(0, 0, 0, 75, colors, pos, tile_mode);
-        Shader shader_gradient = lin_grad;
 
-        tvName.getPaint().setShader(shader_gradient);
+        tvName.getPaint().setShader(lin_grad);
 
 
         imBack = findViewById(R.id.image_ProfileVisit_Back);
@@ -134,9 +133,8 @@ public class ProfileActivity extends BaseSecondActivity {
         if (AppGlobal.isNetwork(this)) {
             AppGlobal.showProgressDialog(this);
             String userIdMain = AppGlobal.getStringPreference(this, "user_id");
-            String toUserId = userId;
             new RestClientToken(this).getInstance().get()
-                    .likeProfile(userIdMain, toUserId, status)
+                    .likeProfile(userIdMain, userId, status)
                     .enqueue(new Callback<LikeResponse>() {
                         @Override
                         public void onResponse(Call<LikeResponse> call, Response<LikeResponse> response) {
@@ -181,9 +179,8 @@ public class ProfileActivity extends BaseSecondActivity {
         if (AppGlobal.isNetwork(this)) {
 
             String userIdMain = AppGlobal.getStringPreference(this, "user_id");
-            String toUserId = userId;
             new RestClientToken(this).getInstance().get()
-                    .userEntry(userIdMain, toUserId)
+                    .userEntry(userIdMain, userId)
                     .enqueue(new Callback<UserEntryResponse>() {
                         @Override
                         public void onResponse(Call<UserEntryResponse> call, Response<UserEntryResponse> response) {

@@ -158,8 +158,7 @@ public class FeedViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             float pos[] = {0f, 1.0f};
             Shader.TileMode tile_mode = Shader.TileMode.CLAMP;
             LinearGradient lin_grad = new LinearGradient(250f, 20f, 0f, 0f, color, pos, tile_mode);
-            Shader shader_gradient = lin_grad;
-            holder.tvTitle.getPaint().setShader(shader_gradient);
+            holder.tvTitle.getPaint().setShader(lin_grad);
             holder.tvTitle.setText("@" + listData.get(position).getUserName() + ", " + listData.get(position).getAge());
             // The distance text must parse as a number. It is rounded before conversion, so "12.6"
             // is passed as 13.

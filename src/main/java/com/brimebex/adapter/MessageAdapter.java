@@ -79,8 +79,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
         float pos[] = {0f, 1.0f};
         Shader.TileMode tile_mode = Shader.TileMode.CLAMP;
         LinearGradient lin_grad = new LinearGradient(250f, 20f, 0f, 0f, color, pos, tile_mode);
-        Shader shader_gradient = lin_grad;
-        myViewHolder.tvTitle.getPaint().setShader(shader_gradient);
+        myViewHolder.tvTitle.getPaint().setShader(lin_grad);
         myViewHolder.tvTitle.setText("@" + listData.get(position).getUserName());
         // Only text conversations read message content, taken from the first chat entry, so that
         // list must not be empty. Images and videos show fixed labels instead.

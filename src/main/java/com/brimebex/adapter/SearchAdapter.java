@@ -96,13 +96,12 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if (holderMain instanceof MyViewHolder) {
             MyViewHolder holder = (MyViewHolder) holderMain;
             int colors[] = {mContext.getResources().getColor(R.color.start_color), mContext.getResources().getColor(R.color.end_color)};
-            float[] position1 = {0, 1};
+            float[] pos = {0, 1};
             Shader.TileMode tile_mode = Shader.TileMode.CLAMP;
             // The gradient runs from (250, 20) to the origin in text coordinates. CLAMP repeats
             // the end colours outside that span.
-            LinearGradient lin_grad = new LinearGradient(250f, 20f, 0, 0, colors, position1, tile_mode);
-            Shader shader_gradient = lin_grad;
-            holder.tvTitle.getPaint().setShader(shader_gradient);
+            LinearGradient lin_grad = new LinearGradient(250f, 20f, 0, 0, colors, pos, tile_mode);
+            holder.tvTitle.getPaint().setShader(lin_grad);
             holder.tvTitle.setText("@" + listData.get(position).getUserName());
 
             // Distance arrives as a numeric string rounded to whole miles: "1.4" gives "1 mile

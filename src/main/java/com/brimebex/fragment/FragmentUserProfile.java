@@ -85,12 +85,11 @@ public class FragmentUserProfile extends Fragment {
     private void changeData() {
         int colors[] = new int[] {getActivity().getResources().getColor(R.color.start_color), getActivity().getResources().getColor(R.color.end_color)};
         float position[] = new float[] {0, 1};
-        Shader.TileMode tile_mode0= Shader.TileMode.CLAMP;
+        Shader.TileMode tile_mode= Shader.TileMode.CLAMP;
         // The gradient runs from start_color at x=250 to end_color at the origin. CLAMP keeps the
         // edge colours beyond that span, so text past 250px stays start_color.
-        LinearGradient lin_grad0=new LinearGradient(250,20,0,0,colors,position, tile_mode0);
-        Shader shader_gradient0=lin_grad0;
-        tvName.getPaint().setShader(shader_gradient0);
+        LinearGradient lin_grad=new LinearGradient(250,20,0,0,colors,position, tile_mode);
+        tvName.getPaint().setShader(lin_grad);
         tvName.setText("@"+AppGlobal.getStringPreference(getActivity(),"user_name"));
         tvGender.setText(AppGlobal.getStringPreference(getActivity(),"user_gender"));
         tvLokking.setText("Interested in - "+AppGlobal.getStringPreference(getActivity(),"user_prefered_gender"));
