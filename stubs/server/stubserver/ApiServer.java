@@ -275,14 +275,7 @@ public class ApiServer {
         user.minAge = r.get("user_prefered_min_age");
         user.maxAge = r.get("user_prefered_max_age");
         user.preferedLocation = r.get("user_prefered_location");
-        Map<String, Object> data = new LinkedHashMap<>();
-        data.put("user_id", user.id);
-        data.put("user_prefered_gender", user.preferedGender);
-        data.put("user_prefered_max_distance", user.maxDistance);
-        data.put("user_prefered_min_age", user.minAge);
-        data.put("user_prefered_max_age", user.maxAge);
-        data.put("user_prefered_location", user.preferedLocation);
-        return reply(true, 1, "Settings saved", data);
+        return reply(true, 1, "Settings saved", profile(user));
     }
 
     private Map<String, Object> purchase(Request r) {

@@ -41,7 +41,7 @@ public class GCMIntentService extends IntentService {
     }
 
     /**
-     * "notification" is the value of Context.NOTIFICATION_SERVICE.
+     * Removes the one chat notification (NOTIFICATION_ID).
      */
     public static void clearNotification(Context context) {
         ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(NOTIFICATION_ID);
